@@ -1,0 +1,18 @@
+package com.garveria.contracker.timer;
+
+/**
+ * Plays one tick at the stored volume with top priority and no loop.
+ */
+class LoopSoundRunnable implements  Runnable{
+
+	final TimerHandler handler;
+
+	LoopSoundRunnable(TimerHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		this.handler.service.soundPool.play(TimerService.tickSoundId, this.handler.service.volume, this.handler.service.volume, Integer.MAX_VALUE, 0, 1);
+	}
+}

@@ -1,0 +1,43 @@
+package com.garveria.contracker.ui.history;
+
+import com.garveria.contracker.manager.AnalyticsTracker;
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Every override forwards to the base class. c() also records the history_ad_clicked analytics
+ * event.
+ */
+class HistoryAdListener extends AdListener {
+
+    final HistoryFragment fragment;
+
+    HistoryAdListener(HistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+    }
+
+    @Override
+    public void b() {
+        super.b();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        AnalyticsTracker.trackEvent("ui_action", "ad_open", "history_ad_clicked");
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+}

@@ -31,7 +31,7 @@ public class ContrackerApp extends Application {
 
         DatabaseHelper.init(this);
 
-        Stetho.a(this);
+        Stetho.initializeWithDefaults(this);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garveria.contracker.adapter;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.cursor.mapper.a;
+import com.c.b.a;
 
 import java.util.Calendar;
 

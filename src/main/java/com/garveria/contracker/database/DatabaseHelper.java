@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.c.a.a;
-import com.c.a.k;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 import com.garveria.contracker.ContrackerApp;
 import com.garveria.contracker.database.asset.AssetFileReader;
 import com.garveria.contracker.database.asset.AssetLister;
@@ -36,17 +36,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static SQLiteDatabase database = null;
     
-    private static k sqlBrite = null;
+    private static SqlBrite sqlBrite = null;
     
-    private static a briteDatabase = null;
+    private static BriteDatabase briteDatabase = null;
 
     /**
      * Created once on first use, under the class lock.
      */
-    public static synchronized k getSqlBrite() {
+    public static synchronized SqlBrite getSqlBrite() {
 
         if (sqlBrite == null) {
-            sqlBrite = k.a(new NullLogListener());
+            sqlBrite = SqlBrite.create(new NullLogListener());
         }
 
         return sqlBrite;
@@ -56,11 +56,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Wraps the helper instance, so init must have run first or null is passed.
      */
-    public static synchronized a getBriteDatabase() {
+    public static synchronized BriteDatabase getBriteDatabase() {
 
         if (briteDatabase == null) {
-            briteDatabase = getSqlBrite().a(instance, Schedulers.io());
-            briteDatabase.a(true);
+            briteDatabase = getSqlBrite().wrapDatabaseHelper(instance, Schedulers.io());
+            briteDatabase.setLoggingEnabled(true);
         }
 
         return briteDatabase;

@@ -1,15 +1,15 @@
 package com.garveria.contracker.database;
 
-import com.c.a.k;
+import com.squareup.sqlbrite.SqlBrite;
 
 // Discards all log messages.
-final class NullLogListener implements k.a {
+final class NullLogListener implements SqlBrite.Logger {
 
     /**
      * Used by getSqlBrite; the empty body drops each message.
      */
     @Override
-    public void a(String s) {
+    public void log(String s) {
 
     }
 

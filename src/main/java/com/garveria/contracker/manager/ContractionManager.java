@@ -9,6 +9,6 @@ public class ContractionManager {
 
     public static void save(Contraction contraction) {
         // With CONFLICT_REPLACE, a row clashing on _id is replaced instead of the save failing.
-        DatabaseHelper.getBriteDatabase().a("Contractions", contraction.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+        DatabaseHelper.getBriteDatabase().insert("Contractions", contraction.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -12,6 +12,12 @@ final class CursorMapper implements Func1<Cursor, Contraction> {
 
 	@Override
 	public Contraction call(Cursor value) {
-		return Contraction.reader.map(value);
+		final Contraction contraction = Contraction.reader.b(value);
+		// A query's "frequency" column (gap to the previous start, in millis) lands in boxedId.
+		final int frequencyIndex = value.getColumnIndex("frequency");
+		if (frequencyIndex >= 0 && !value.isNull(frequencyIndex)) {
+			contraction.setBoxedId(value.getLong(frequencyIndex));
+		}
+		return contraction;
 	}
 }

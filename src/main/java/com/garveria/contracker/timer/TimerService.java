@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.v7.a.ai;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseIntArray;
 
 import com.garveria.contracker.R;
@@ -275,20 +275,20 @@ public class TimerService extends Service {
 
 	private Notification buildNotification(boolean silent) {
 
-		ai.a builder = new ai.a(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 		// Elapsed Time: parse millis to mm:ss.
 		int totalSeconds = (int) this.getElapsedTime() / 1000;
 		int minutes = totalSeconds / 60;
 		int seconds = totalSeconds % 60;
 
-		builder.a(String.format("%02d:%02d", minutes, seconds));
+		builder.setContentTitle(String.format("%02d:%02d", minutes, seconds));
 
-		builder.b(getString(R.string.app_name));
-		builder.a(!silent);
-		builder.b(2);
-		builder.a(R.drawable.ic_notification_small);
-		builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notif_large));
+		builder.setContentText(getString(R.string.app_name));
+		builder.setOngoing(!silent);
+		builder.setPriority(2);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notif_large));
 
 		Intent timerIntent;
 
@@ -301,7 +301,7 @@ public class TimerService extends Service {
 			timerIntent.putExtra("key_hidenotifonstop", false);
 			timerIntent.putExtra("key_shownotification", true);
 			PendingIntent ptI = PendingIntent.getService(this, 0, timerIntent, 0);
-			builder.a(R.drawable.ic_notif_stop, getString(R.string.lbl_btn_stop), ptI);
+			builder.addAction(R.drawable.ic_notif_stop, getString(R.string.lbl_btn_stop), ptI);
 		}
 		else {
 			timerIntent = new Intent(this, TimerService.class);
@@ -309,7 +309,7 @@ public class TimerService extends Service {
 			timerIntent.putExtra("key_broadast_action", true);
 			timerIntent.putExtra("key_shownotification", true);
 			PendingIntent ptI = PendingIntent.getService(this, 0, timerIntent, 0);
-			builder.a(R.drawable.ic_notif_play, getString(R.string.lbl_btn_start), ptI);
+			builder.addAction(R.drawable.ic_notif_play, getString(R.string.lbl_btn_start), ptI);
 		}
 
 		Intent openIntent = new Intent(this, MainActivity.class);
@@ -321,9 +321,9 @@ public class TimerService extends Service {
 		// A request code from the extras hash keeps PendingIntents with different values apart;
 		// FLAG_UPDATE_CURRENT refreshes extras when codes match.
 		PendingIntent ptI2 = PendingIntent.getActivity(this, openIntent.getExtras().hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(ptI2);
+		builder.setContentIntent(ptI2);
 
-		return builder.a();
+		return builder.build();
 	}
 
 	public void showNotification(boolean silent) {

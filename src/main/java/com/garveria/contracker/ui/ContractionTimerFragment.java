@@ -542,13 +542,13 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
 
         // The frequency column is the gap between a contraction's start and the latest earlier
         // start in the whole table, not only inside the window.
-        contractionsSubscription = DatabaseHelper.getBriteDatabase().a(
+        contractionsSubscription = DatabaseHelper.getBriteDatabase().createQuery(
                 "Contractions",
                 "SELECT c1.*, c1.start_time - (SELECT MAX(c2.start_time)\n                                FROM Contractions c2\n                               WHERE c2.start_time < c1.start_time ) as frequency\n  FROM Contractions c1\n WHERE c1.start_time > ?\nORDER BY c1.start_time DESC",
                 new String[]{String.valueOf(filterStartTime.getTimeInMillis())})
-                .a(Contraction.cursorMapper)
-                .a(AndroidSchedulers.mainThread())
-                .a(new ContractionsListener(this),
+                .mapToList(Contraction.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ContractionsListener(this),
                         new ErrorReporter(this));
     }
 

@@ -208,7 +208,7 @@ public class ContrackerWidgetProvider extends AppWidgetProvider {
         // update and save statistics
         computePeriodStart(context);
         Cursor cursor = DatabaseHelper.getBriteDatabase()
-                .a("SELECT end_time, start_time FROM Contractions WHERE start_time > ?",
+                .query("SELECT end_time, start_time FROM Contractions WHERE start_time > ?",
                         new String[]{String.valueOf(periodStart.getTimeInMillis())});
         List<Contraction> contractions;
 

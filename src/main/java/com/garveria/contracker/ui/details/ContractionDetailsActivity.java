@@ -37,19 +37,19 @@ public class ContractionDetailsActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             if (getIntent().hasExtra(ARG_CONTRACTION)) {
                 contraction = getIntent().getParcelableExtra(ARG_CONTRACTION);
-                f().a(R.string.title_edit_contraction);
+                getSupportActionBar().setTitle(R.string.title_edit_contraction);
             } else {
                 contraction = new Contraction(System.currentTimeMillis(), System.currentTimeMillis(), 0, null);
-                f().a(R.string.title_add_contraction);
+                getSupportActionBar().setTitle(R.string.title_add_contraction);
             }
 
             detailsFragment = ContractionDetailsFragment.newInstance(contraction);
-            e().a().a(R.id.fragment_holder, detailsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, detailsFragment).commit();
         } else {
             // After recreation the fragment manager has already restored the fragment, so it is
             // looked up by its container instead of being added a second time.
             contraction = savedInstanceState.getParcelable(ARG_CONTRACTION);
-            detailsFragment = (ContractionDetailsFragment) e().a(R.id.fragment_holder);
+            detailsFragment = (ContractionDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
         }
     }
 

@@ -182,10 +182,10 @@ public class ContractionDetailsFragment extends Fragment {
 
     final void updateViews() {
         if (contraction != null) {
-            startDateView.setText(DateFormatter.format(contraction.getStart(), DATE_FORMAT));
-            startTimeView.setText(DateFormatter.format(contraction.getStart(), TIME_FORMAT));
-            endDateView.setText(DateFormatter.format(contraction.getEnd(), DATE_FORMAT));
-            endTimeView.setText(DateFormatter.format(contraction.getEnd(), TIME_FORMAT));
+            startDateView.setText(DateFormatter.format2(contraction.getStart(), DATE_FORMAT));
+            startTimeView.setText(DateFormatter.format2(contraction.getStart(), TIME_FORMAT));
+            endDateView.setText(DateFormatter.format2(contraction.getEnd(), DATE_FORMAT));
+            endTimeView.setText(DateFormatter.format2(contraction.getEnd(), TIME_FORMAT));
 
             // Example: 3,725,000 ms gives 3725 s, shown as "02:05". The % 3600 drops whole hours,
             // so 1 h 2 min 5 s displays the same as 2 min 5 s.
@@ -219,10 +219,10 @@ public class ContractionDetailsFragment extends Fragment {
         if (getActivity().getFragmentManager().findFragmentByTag(TIME_PICKER_TAG) == null) {
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new PickerListener(calendar),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-            timePickerDialog.a(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-            timePickerDialog.b(ContextCompat.getColor(getContext(), R.color.accent));
-            timePickerDialog.a(true);
-            timePickerDialog.b(true);
+            timePickerDialog.setStartTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+            timePickerDialog.setAccentColor(ContextCompat.getColor(getContext(), R.color.accent));
+            timePickerDialog.setThemeDark(true);
+            timePickerDialog.enableSeconds(true);
             // A failure to show the dialog is printed and logged to Crashlytics rather than
             // thrown.
             try {
@@ -240,8 +240,8 @@ public class ContractionDetailsFragment extends Fragment {
         if (getActivity().getFragmentManager().findFragmentByTag(DATE_PICKER_TAG) == null) {
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new PickerListener(calendar),
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog.a(true);
-            datePickerDialog.b(ContextCompat.getColor(getContext(), R.color.accent));
+            datePickerDialog.setThemeDark(true);
+            datePickerDialog.setAccentColor(ContextCompat.getColor(getContext(), R.color.accent));
             try {
                 datePickerDialog.show(getActivity().getFragmentManager(), DATE_PICKER_TAG);
             } catch (Exception e) {
@@ -284,10 +284,10 @@ public class ContractionDetailsFragment extends Fragment {
         // getContext() is null once the fragment is detached; the error is then dropped.
         if (getContext() != null) {
             new MaterialDialog.Builder(getContext())
-                    .b(message)
-                    .f(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
-                    .c(android.R.string.ok)
-                    .c();
+                    .content(message)
+                    .positiveColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
+                    .positiveText(android.R.string.ok)
+                    .show();
         }
     }
 

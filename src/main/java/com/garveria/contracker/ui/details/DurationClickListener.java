@@ -21,14 +21,14 @@ class DurationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         HmsPickerBuilder pickerDialog = new HmsPickerBuilder()
-                .a(fragment.getActivity().e())
-                .a(R.style.ContrackerBetterPickerTheme);
-        pickerDialog.a(fragment.contraction.getEnd().getTimeInMillis() - fragment.contraction.getStart().getTimeInMillis());
-        pickerDialog.a(new DurationPickerListener(this));
+                .setFragmentManager(fragment.getActivity().getSupportFragmentManager())
+                .setStyleResId(R.style.ContrackerBetterPickerTheme);
+        pickerDialog.setTimeInMilliseconds(fragment.contraction.getEnd().getTimeInMillis() - fragment.contraction.getStart().getTimeInMillis());
+        pickerDialog.addHmsPickerDialogHandler(new DurationPickerListener(this));
 
         // A failure to show the picker is printed and logged to Crashlytics instead of crashing.
         try {
-            pickerDialog.a();
+            pickerDialog.show();
         } catch (Exception e) {
             if (e != null) {
                 e.printStackTrace();

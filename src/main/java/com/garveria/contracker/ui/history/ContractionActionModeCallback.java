@@ -25,8 +25,8 @@ class ContractionActionModeCallback extends SelectionActionModeCallback {
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
-        super.a(mode, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        super.onCreateActionMode(mode, menu);
 
         fragment.getActivity().getMenuInflater().inflate(R.menu.history_context_menu, menu);
 
@@ -34,15 +34,15 @@ class ContractionActionModeCallback extends SelectionActionModeCallback {
     }
 
     @Override
-    public void a(ActionMode mode) {
-        super.a(mode);
+    public void onDestroyActionMode(ActionMode mode) {
+        super.onDestroyActionMode(mode);
 
         fragment.actionMode = null;
         fragment.selectionTracker.clearSelection();
     }
 
     @Override
-    public boolean a(ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
             // The positions are copied so that clearing the tracker later cannot change them.
             List<Integer> selection = new ArrayList<>(
@@ -68,7 +68,7 @@ class ContractionActionModeCallback extends SelectionActionModeCallback {
             } 
 
             fragment.selectionTracker.clearSelection();
-            mode.c();
+            mode.finish();
 
             return true;
         }

@@ -29,12 +29,12 @@ class ContractionClickListener implements View.OnClickListener {
                 // With no rows left selected, the mode is closed through c() and the tracker
                 // cleared. Otherwise the count string is refreshed.
                 if (fragment.selectionTracker.getSelectedPositions().size() > 0) {
-                    fragment.actionMode.b(fragment.getResources()
+                    fragment.actionMode.setTitle(fragment.getResources()
                             .getQuantityString(R.plurals.title_selected_contractions,
                                     fragment.selectionTracker.getSelectedPositions().size(),
                                     fragment.selectionTracker.getSelectedPositions().size()));
                 } else {
-                    fragment.actionMode.c();
+                    fragment.actionMode.finish();
                     fragment.selectionTracker.clearSelection();
                 }
             }

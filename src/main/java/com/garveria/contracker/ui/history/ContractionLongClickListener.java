@@ -19,12 +19,12 @@ class ContractionLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View v) {
-        fragment.actionMode = ((MainActivity) fragment.getActivity()).startActionMode(fragment.selectionCallback);
+        fragment.actionMode = ((MainActivity) fragment.getActivity()).startSupportActionMode(fragment.selectionCallback);
         // The pressed row becomes the first selection of the new mode.
         fragment.selectionTracker.setSelected(
                 (SelectableViewHolder) fragment.recyclerView.getChildViewHolder(v), true);
         // The count is passed twice: once to pick the plural form and once as the format argument.
-        fragment.actionMode.b(
+        fragment.actionMode.setTitle(
                 fragment.getResources().getQuantityString(R.plurals.title_selected_contractions,
                         fragment.selectionTracker.getSelectedPositions().size(), 
                         fragment.selectionTracker.getSelectedPositions().size()));

@@ -29,20 +29,20 @@ class DeleteContractionsTask implements Runnable {
             idArray[i] = String.valueOf(contractionIds.get(i));
         }
 
-        com.c.a.a.b transaction = DatabaseHelper.getBriteDatabase().c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction transaction = DatabaseHelper.getBriteDatabase().newTransaction();
         try {
             // There is one "?" per id, so 3 ids give "IN (?,?,?)". The values are bound as
             // strings, not joined into the SQL.
-            DatabaseHelper.getBriteDatabase().a("DELETE FROM Contractions WHERE _id IN (" +
+            DatabaseHelper.getBriteDatabase().execute("DELETE FROM Contractions WHERE _id IN (" +
                             TextUtils.join(",", Collections.nCopies(contractionIds.size(),"?")) +
                             ")",
                     (Object[]) idArray);
 
             // This is reached only when the delete did not throw.
-            transaction.a();
+            transaction.markSuccessful();
         } finally {
             // Runs whether or not the delete threw.
-            transaction.b();
+            transaction.end();
         }
     }
 }

@@ -164,7 +164,7 @@ public class HistoryFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
     }
@@ -176,13 +176,13 @@ public class HistoryFragment extends Fragment {
     private void loadContractions() {
         cancelLoad();
 
-        contractionsSubscription = DatabaseHelper.getBriteDatabase().a(
+        contractionsSubscription = DatabaseHelper.getBriteDatabase().createQuery(
                 /* tables which are observed */ "Contractions",
                    "SELECT *\n  FROM Contractions\nORDER BY start_time DESC",
                    new String[0])
-                .a(Contraction.cursorMapper)
-                .a(AndroidSchedulers.mainThread())
-                .a(new ContractionsLoadAction(this), new LoadErrorAction(this));
+                .mapToList(Contraction.cursorMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ContractionsLoadAction(this), new LoadErrorAction(this));
     }
 
     private void cancelLoad() {

@@ -12,8 +12,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.v4.view.j;
-import android.support.v4.view.y;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
+import com.garveria.contracker.R;
 
 /**
  * Circular timer dial with a segmented progress ring, twelve tick dots, a time text and a status
@@ -52,7 +53,7 @@ public class ProTimerView extends View {
 
     private GestureListener gestureListener;
 
-    private j gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     private boolean idle, touching;
 
@@ -86,7 +87,7 @@ public class ProTimerView extends View {
 
         anchor = new Point();
         gestureListener = new GestureListener();
-        gestureDetector = new j(context, gestureListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
         idle = true;
         initPaints();
     }
@@ -305,7 +306,7 @@ public class ProTimerView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.garveria.contracker.StyleableAttrs.Styleables.TimerView);
+                R.styleable.TimerView);
 
         try {
             // Indices are positions in the TimerView styleable array, so reordering that array
@@ -422,7 +423,7 @@ public class ProTimerView extends View {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            int index = y.b(e);
+            int index = MotionEventCompat.getActionIndex(e);
             if (progressRect.contains(e.getX(index), e.getY(index))) {
                 if (eventListener != null) {
                     eventListener.onTap();
@@ -479,7 +480,7 @@ public class ProTimerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        switch (y.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN: {
 
@@ -488,7 +489,7 @@ public class ProTimerView extends View {
                 for (int i = 0; i < event.getPointerCount(); i++) {
 
                     pointerId = event.getPointerId(i);
-                    pointerIndex = y.a(event, pointerId);
+                    pointerIndex = MotionEventCompat.findPointerIndex(event, pointerId);
 
                     // check if the timer area was hit
                     if (progressRect.contains((int) event.getX(pointerIndex), (int) event.getY(pointerIndex))) {
@@ -513,7 +514,7 @@ public class ProTimerView extends View {
                 touching = false;
 
                 // get the pointerIndex of the pointer that is going up
-                int pointerIndex = y.b(event);
+                int pointerIndex = MotionEventCompat.getActionIndex(event);
                 // With a single pointer there is no other pointer to check.
                 if (event.getPointerCount() > 1) {
                     int pointerId;
@@ -523,7 +524,7 @@ public class ProTimerView extends View {
 
                         // get the pointerId
                         pointerId = event.getPointerId(i);
-                        int index = y.a(event, pointerId);
+                        int index = MotionEventCompat.findPointerIndex(event, pointerId);
 
                         // skip the pointer that is going up
                         if (pointerIndex == index)

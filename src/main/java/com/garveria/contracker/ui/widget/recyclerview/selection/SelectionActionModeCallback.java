@@ -6,7 +6,7 @@ import android.view.Menu;
  * Ties a SelectionTracker to the action mode: selection mode is on while the mode runs and off
  * once it ends.
  */
-public abstract class SelectionActionModeCallback implements android.support.v7.view.b.a {
+public abstract class SelectionActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
     /**
      * If true, clears the selection whenever action mode is started.
@@ -22,12 +22,12 @@ public abstract class SelectionActionModeCallback implements android.support.v7.
 
 
     @Override
-    public boolean b(android.support.v7.view.b mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(android.support.v7.view.b mode, Menu menu) {
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         // clearOnStart is private and nothing here changes it, so every start clears the selection
         // before selection mode turns on.
         if (clearOnStart) {
@@ -40,7 +40,7 @@ public abstract class SelectionActionModeCallback implements android.support.v7.
     }
 
     @Override
-    public void a(android.support.v7.view.b mode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
         // Only the mode is switched off; selected positions stay stored and views are redrawn from
         // them.
         tracker.setSelectionMode(false);

@@ -1,0 +1,68 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Google Analytics hit builders: each build() returns the map of the values
+ * that were set.
+ */
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        private final Map<String, String> hit = new HashMap<>();
+
+        public Map<String, String> build() {
+            return hit;
+        }
+    }
+
+    public static class EventBuilder {
+
+        private final Map<String, String> hit = new HashMap<>();
+
+        /**
+         * Sets the category.
+         */
+        public EventBuilder a(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        /**
+         * Sets the action.
+         */
+        public EventBuilder b(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        /**
+         * Sets the label.
+         */
+        public EventBuilder c(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            hit.put("value", String.valueOf(value));
+            return this;
+        }
+
+        public EventBuilder a(com.google.android.gms.analytics.a.a product) {
+            hit.put("product", String.valueOf(product));
+            return this;
+        }
+
+        public EventBuilder a(com.google.android.gms.analytics.a.b productAction) {
+            hit.put("productAction", String.valueOf(productAction));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return hit;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.analytics.a;
+
+/**
+ * Stand-in for the Google Analytics product type; only passed through to HitBuilders.EventBuilder.
+ */
+public class a {
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.analytics.a;
+
+/**
+ * Stand-in for the Google Analytics product action type; only passed through to
+ * HitBuilders.EventBuilder.
+ */
+public class b {
+}

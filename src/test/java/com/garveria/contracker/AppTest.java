@@ -1,6 +1,6 @@
 package com.garveria.contracker;
 
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 
 import com.garveria.contracker.database.DatabaseHelper;
@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -23,10 +24,12 @@ public class AppTest {
         AppLauncher.bindTimerService();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        final SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                activity.getDatabasePath("Contracker.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals(2, db.getVersion());
-        db.close();
+        final Cursor version = DatabaseHelper.getBriteDatabase().query("PRAGMA user_version");
+        version.moveToFirst();
+        assertEquals(2, version.getInt(0));
+        final Cursor file = DatabaseHelper.getBriteDatabase().query("PRAGMA database_list");
+        file.moveToFirst();
+        assertTrue(file.getString(file.getColumnIndex("file")).endsWith("/Contracker.db"));
         assertEquals(5, DatabaseHelper.getBriteDatabase().query("SELECT * FROM Contractions").getColumnCount());
 
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);

@@ -44,12 +44,12 @@ public class ContractionDetailsFragment extends Fragment {
     private static final String TIME_FORMAT = "HH:mm:ss";
     private static final String TEST_DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
-    // Contractions whose span strictly contains the given instant
+    // Contractions, other than the given row, whose span strictly contains the given instant
     private static final String QUERY_TIME_OVERLAP =
-            "SELECT *\n  FROM Contractions\n WHERE start_time < ?1\n   AND end_time > ?1";
-    // Contractions lying entirely within the given start and end
+            "SELECT *\n  FROM Contractions\n WHERE start_time < ?1\n   AND end_time > ?1\n   AND _id <> ?2";
+    // Contractions, other than the given row, lying entirely within the given start and end
     private static final String QUERY_TIME_OVERLAP_CONTAIN =
-            "SELECT *\n  FROM Contractions\n WHERE start_time >= ?\n   AND end_time <= ?";
+            "SELECT *\n  FROM Contractions\n WHERE start_time >= ?\n   AND end_time <= ?\n   AND _id <> ?";
 
     // UI references
     private TextView startDateView;
@@ -165,13 +165,13 @@ public class ContractionDetailsFragment extends Fragment {
         if (contraction.getStart().getTimeInMillis() > contraction.getEnd().getTimeInMillis()) {
             showError(getString(R.string.err_contraction_start_after_end));
         } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
-                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis())}).getCount() > 0) {
+                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
             showError(getString(R.string.err_contraction_overlap, getString(R.string.start_time)));
         } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
-                        new String[]{String.valueOf(contraction.getEnd().getTimeInMillis())}).getCount() > 0) {
+                        new String[]{String.valueOf(contraction.getEnd().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
             showError(getString(R.string.err_contraction_overlap, getString(R.string.end_time)));
         } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP_CONTAIN,
-                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getEnd().getTimeInMillis())}).getCount() > 0) {
+                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getEnd().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
             showError(getString(R.string.err_contraction_overlap_contain));
         } else {
             valid = true;

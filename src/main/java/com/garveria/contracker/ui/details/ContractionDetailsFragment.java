@@ -1,5 +1,6 @@
 package com.garveria.contracker.ui.details;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,12 +45,12 @@ public class ContractionDetailsFragment extends Fragment {
     private static final String TIME_FORMAT = "HH:mm:ss";
     private static final String TEST_DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
-    // Contractions, other than the given row, whose span strictly contains the given instant
+    // Contractions whose span strictly contains the given instant
     private static final String QUERY_TIME_OVERLAP =
-            "SELECT *\n  FROM Contractions\n WHERE start_time < ?1\n   AND end_time > ?1\n   AND _id <> ?2";
-    // Contractions, other than the given row, lying entirely within the given start and end
+            "SELECT *\n  FROM Contractions\n WHERE start_time < ?1\n   AND end_time > ?1";
+    // Contractions lying entirely within the given start and end
     private static final String QUERY_TIME_OVERLAP_CONTAIN =
-            "SELECT *\n  FROM Contractions\n WHERE start_time >= ?\n   AND end_time <= ?\n   AND _id <> ?";
+            "SELECT *\n  FROM Contractions\n WHERE start_time >= ?\n   AND end_time <= ?";
 
     // UI references
     private TextView startDateView;
@@ -164,20 +165,35 @@ public class ContractionDetailsFragment extends Fragment {
 
         if (contraction.getStart().getTimeInMillis() > contraction.getEnd().getTimeInMillis()) {
             showError(getString(R.string.err_contraction_start_after_end));
-        } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
-                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
+        } else if (countOthers(DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
+                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis())})) > 0) {
             showError(getString(R.string.err_contraction_overlap, getString(R.string.start_time)));
-        } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
-                        new String[]{String.valueOf(contraction.getEnd().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
+        } else if (countOthers(DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP,
+                        new String[]{String.valueOf(contraction.getEnd().getTimeInMillis())})) > 0) {
             showError(getString(R.string.err_contraction_overlap, getString(R.string.end_time)));
-        } else if (DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP_CONTAIN,
-                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getEnd().getTimeInMillis()), String.valueOf(contraction.getRowId())}).getCount() > 0) {
+        } else if (countOthers(DatabaseHelper.getBriteDatabase().query(QUERY_TIME_OVERLAP_CONTAIN,
+                        new String[]{String.valueOf(contraction.getStart().getTimeInMillis()), String.valueOf(contraction.getEnd().getTimeInMillis())})) > 0) {
             showError(getString(R.string.err_contraction_overlap_contain));
         } else {
             valid = true;
         }
 
         return valid;
+    }
+
+    /**
+     * Counts the rows of the cursor other than the contraction being edited, which would
+     * otherwise always clash with itself.
+     */
+    private int countOthers(Cursor cursor) {
+        int count = 0;
+        while (cursor.moveToNext()) {
+            if (cursor.getLong(0) != contraction.getRowId()) {
+                count++;
+            }
+        }
+        cursor.close();
+        return count;
     }
 
     final void updateViews() {

@@ -2,7 +2,6 @@ package com.garveria.contracker.database;
 
 import android.app.Application;
 import android.content.res.AssetManager;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garveria.contracker.ContrackerApp;
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static com.garveria.contracker.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,18 +119,5 @@ public class DatabaseTest {
         DatabaseHelper.init(app);
         return rows(DatabaseHelper.getBriteDatabase().query(
                 "SELECT _id, start_time, end_time, intensity, notes FROM Contractions ORDER BY _id"));
-    }
-
-    /** Every row's columns comma-joined, each row ended by ";". */
-    private static String rows(Cursor cursor) {
-        String rows = "";
-        while (cursor.moveToNext()) {
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                rows += (i > 0 ? "," : "") + cursor.getString(i);
-            }
-            rows += ";";
-        }
-        cursor.close();
-        return rows;
     }
 }

@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.support.v7.preference.PreferenceManager;
 
 import com.garveria.contracker.R;
-import com.garveria.contracker.Tables;
+import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class TimerServiceTest {
 
     @Before
     public void setUp() {
-        Tables.empty();
+        TestSupport.emptyTable();
     }
 
     /**

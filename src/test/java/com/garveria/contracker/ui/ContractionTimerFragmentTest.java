@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.garveria.contracker.AppLauncher;
 import com.garveria.contracker.R;
-import com.garveria.contracker.Tables;
+import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
 import com.garveria.contracker.format.DateFormatter;
 import com.garveria.contracker.manager.AppPreferences;
@@ -34,14 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
+import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * The timer page (J2, J3, J4) in MainActivity with TimerService bound, and the statistics rules
@@ -59,7 +58,7 @@ public class ContractionTimerFragmentTest {
 
     @Before
     public void setUp() {
-        Tables.empty();
+        TestSupport.emptyTable();
         service = AppLauncher.bindTimerService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -74,7 +73,7 @@ public class ContractionTimerFragmentTest {
         deliverStarts();
         assertTrue(service.isRunning());
         assertEquals(DateFormatter.format2(fragment.startTime, "HH:mm:ss"), text(R.id.contraction_start_time));
-        waitUntil(() -> dial.getProgress() >= 1);
+        waitFor(() -> dial.getProgress() >= 1);
 
         activity.findViewById(R.id.btn_start).performClick();
         assertFalse(service.isRunning());
@@ -98,7 +97,7 @@ public class ContractionTimerFragmentTest {
         save(now - 20 * MINUTE, 90);
         save(now - 10 * MINUTE, 30);
         ((Spinner) activity.findViewById(R.id.avg_time_interval)).setSelection(0);
-        waitUntil(() -> text(R.id.avg_num_contractions).equals("2"));
+        waitFor(() -> text(R.id.avg_num_contractions).equals("2"));
 
         assertEquals("00:01:00", text(R.id.avg_contraction_time));
         // The gap of the older one reaches back outside the window: (10 + 30) min over 2 - 1.
@@ -174,7 +173,7 @@ public class ContractionTimerFragmentTest {
             final String count = String.valueOf((position + 1) % 5);
             fragment.setAveragePeriod(position);
             fragment.loadContractions();
-            waitUntil(() -> text(R.id.avg_num_contractions).equals(count));
+            waitFor(() -> text(R.id.avg_num_contractions).equals(count));
         }
     }
 
@@ -218,14 +217,6 @@ public class ContractionTimerFragmentTest {
      */
     private String text(int id) {
         return ((TextView) ((TextSwitcher) activity.findViewById(id)).getChildAt(1)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Calendar calendar(long millis) {

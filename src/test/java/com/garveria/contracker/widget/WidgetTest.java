@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garveria.contracker.R;
-import com.garveria.contracker.Tables;
+import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.manager.AppPreferences;
 import com.garveria.contracker.manager.ContractionManager;
 import com.garveria.contracker.model.Contraction;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class WidgetTest {
 
     @Before
     public void emptyTable() {
-        Tables.empty();
+        TestSupport.emptyTable();
     }
 
     /**
@@ -176,14 +177,5 @@ public class WidgetTest {
 
     private static void save(long start, long millis) {
         ContractionManager.save(new Contraction(start, start + millis, 0, null));
-    }
-
-    /** ToggleStopTask recomputes on its own thread: wait for its redraw, bounded. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.codetroopers.betterpickers.hmspicker.HmsPickerDialogFragment;
 import com.garveria.contracker.R;
-import com.garveria.contracker.Tables;
+import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
 import com.garveria.contracker.manager.ContractionManager;
 import com.garveria.contracker.model.Contraction;
@@ -43,7 +43,7 @@ public class DetailsTest {
 
     @Before
     public void setUp() {
-        Tables.empty();
+        TestSupport.emptyTable();
     }
 
     /** J7: the history menu's add opens the details screen; the picked date, time and duration are inserted and the screen closes. */
@@ -177,15 +177,6 @@ public class DetailsTest {
 
     /** The given columns of every row in _id order, comma-joined, each row ended by ";". */
     private static String rows(String select) {
-        final Cursor cursor = DatabaseHelper.getBriteDatabase().query(select + " FROM Contractions ORDER BY _id");
-        String rows = "";
-        while (cursor.moveToNext()) {
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                rows += (i > 0 ? "," : "") + cursor.getString(i);
-            }
-            rows += ";";
-        }
-        cursor.close();
-        return rows;
+        return TestSupport.rows(DatabaseHelper.getBriteDatabase().query(select + " FROM Contractions ORDER BY _id"));
     }
 }

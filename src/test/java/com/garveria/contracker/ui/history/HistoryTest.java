@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garveria.contracker.AppLauncher;
 import com.garveria.contracker.R;
-import com.garveria.contracker.Tables;
+import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
 import com.garveria.contracker.manager.ContractionManager;
 import com.garveria.contracker.model.Contraction;
@@ -25,15 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -45,7 +44,7 @@ public class HistoryTest {
     /** Three stored contractions (10:00:00, 10:05:30, 10:12:00), then the history page. */
     @Before
     public void showHistory() throws Exception {
-        Tables.empty();
+        TestSupport.emptyTable();
         save(at(10, 0, 0), 60);
         save(at(10, 5, 30), 45);
         save(at(10, 12, 0), 90);
@@ -195,14 +194,5 @@ public class HistoryTest {
 
     private static void save(long start, int seconds) {
         ContractionManager.save(new Contraction(start, start + seconds * 1000L, 0, null));
-    }
-
-    /** sqlbrite queries on the io thread and delivers on the main looper: idle it until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

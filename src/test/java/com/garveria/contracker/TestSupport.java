@@ -3,6 +3,8 @@ package com.garveria.contracker;
 import android.database.Cursor;
 
 import com.garveria.contracker.database.DatabaseHelper;
+import com.garveria.contracker.manager.ContractionManager;
+import com.garveria.contracker.model.Contraction;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,11 @@ public final class TestSupport {
      */
     public static void emptyTable() {
         DatabaseHelper.getBriteDatabase().delete("Contractions", null);
+    }
+
+    /** Saves a contraction as the timer does, with intensity 0 and no notes. */
+    public static void save(long start, long millis) {
+        ContractionManager.save(new Contraction(start, start + millis, 0, null));
     }
 
     /** Every row's columns comma-joined, each row ended by ";"; the cursor is closed. */

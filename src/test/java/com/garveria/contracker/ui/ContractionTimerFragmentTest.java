@@ -19,7 +19,6 @@ import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
 import com.garveria.contracker.format.DateFormatter;
 import com.garveria.contracker.manager.AppPreferences;
-import com.garveria.contracker.manager.ContractionManager;
 import com.garveria.contracker.model.Contraction;
 import com.garveria.contracker.timer.TimerService;
 import com.garveria.contracker.ui.widget.timer.ProTimerView;
@@ -35,6 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
+import static com.garveria.contracker.TestSupport.save;
 import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,9 +93,9 @@ public class ContractionTimerFragmentTest {
     @Test
     public void windowShowsAndCachesStatistics() throws Exception {
         final long now = System.currentTimeMillis();
-        save(now - 50 * MINUTE, 120);
-        save(now - 20 * MINUTE, 90);
-        save(now - 10 * MINUTE, 30);
+        save(now - 50 * MINUTE, 120000);
+        save(now - 20 * MINUTE, 90000);
+        save(now - 10 * MINUTE, 30000);
         ((Spinner) activity.findViewById(R.id.avg_time_interval)).setSelection(0);
         waitFor(() -> text(R.id.avg_num_contractions).equals("2"));
 
@@ -167,7 +167,7 @@ public class ContractionTimerFragmentTest {
     public void averagePeriodWindows() throws Exception {
         final long now = System.currentTimeMillis();
         for (int minutes : new int[] {200, 85, 55, 25}) {
-            save(now - minutes * MINUTE, 10);
+            save(now - minutes * MINUTE, 10000);
         }
         for (int position = 0; position < 5; position++) {
             final String count = String.valueOf((position + 1) % 5);
@@ -223,10 +223,6 @@ public class ContractionTimerFragmentTest {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         return calendar;
-    }
-
-    private static void save(long start, int seconds) {
-        ContractionManager.save(new Contraction(start, start + seconds * 1000L, 0, null));
     }
 
     private static Contraction contraction(long start, int seconds, Long gap) {

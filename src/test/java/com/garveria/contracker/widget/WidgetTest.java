@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.garveria.contracker.R;
 import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.manager.AppPreferences;
-import com.garveria.contracker.manager.ContractionManager;
-import com.garveria.contracker.model.Contraction;
 import com.garveria.contracker.timer.TimerService;
 import com.garveria.contracker.ui.MainActivity;
 
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import static com.garveria.contracker.TestSupport.save;
 import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -173,9 +172,5 @@ public class WidgetTest {
     private void click(int id, int viewId) {
         widgets.getViewFor(id).findViewById(viewId).performClick();
         idleMainLooper();
-    }
-
-    private static void save(long start, long millis) {
-        ContractionManager.save(new Contraction(start, start + millis, 0, null));
     }
 }

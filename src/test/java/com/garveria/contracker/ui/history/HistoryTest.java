@@ -10,7 +10,6 @@ import com.garveria.contracker.AppLauncher;
 import com.garveria.contracker.R;
 import com.garveria.contracker.TestSupport;
 import com.garveria.contracker.database.DatabaseHelper;
-import com.garveria.contracker.manager.ContractionManager;
 import com.garveria.contracker.model.Contraction;
 import com.garveria.contracker.ui.MainActivity;
 import com.garveria.contracker.ui.widget.recyclerview.selection.ViewHolderCache;
@@ -26,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.garveria.contracker.TestSupport.save;
 import static com.garveria.contracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +45,9 @@ public class HistoryTest {
     @Before
     public void showHistory() throws Exception {
         TestSupport.emptyTable();
-        save(at(10, 0, 0), 60);
-        save(at(10, 5, 30), 45);
-        save(at(10, 12, 0), 90);
+        save(at(10, 0, 0), 60000);
+        save(at(10, 5, 30), 45000);
+        save(at(10, 12, 0), 90000);
         AppLauncher.bindTimerService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -72,7 +72,7 @@ public class HistoryTest {
         waitFor(() -> rows() == 3 && "10:00:00".equals(text(0, R.id.lst_start_time)));
         assertEquals(Arrays.asList("10:00:00", "10:05:30", "10:12:00"), column(R.id.lst_start_time));
 
-        save(at(9, 50, 0), 30);
+        save(at(9, 50, 0), 30000);
         waitFor(() -> rows() == 4);
         assertEquals("09:50:00", text(0, R.id.lst_start_time));
     }
@@ -190,9 +190,5 @@ public class HistoryTest {
         calendar.set(2024, Calendar.MARCH, 4, hour, minute, second);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
-    }
-
-    private static void save(long start, int seconds) {
-        ContractionManager.save(new Contraction(start, start + seconds * 1000L, 0, null));
     }
 }

@@ -541,7 +541,8 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         cancelContractionsQuery();
 
         // The frequency column is the gap between a contraction's start and the latest earlier
-        // start in the whole table, not only inside the window.
+        // start in the whole table, so the oldest row in the window may carry a gap to a
+        // contraction outside it; updateStatistics leaves that row's gap out.
         contractionsSubscription = DatabaseHelper.getBriteDatabase().createQuery(
                 "Contractions",
                 "SELECT c1.*, c1.start_time - (SELECT MAX(c2.start_time)\n                                FROM Contractions c2\n                               WHERE c2.start_time < c1.start_time ) as frequency\n  FROM Contractions c1\n WHERE c1.start_time > ?\nORDER BY c1.start_time DESC",
@@ -559,8 +560,9 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
     }
 
     /**
-     * Shows and stores averages for the given list, newest first. An empty list resets the
-     * displays to zero and count 0 and stores nothing.
+     * Shows and stores averages for the given list, newest first: the average frequency is over
+     * the size - 1 gaps between the listed contractions. An empty list resets the displays to zero
+     * and count 0 and stores nothing.
      */
     void updateStatistics(List<Contraction> contractions) {
         final TypedValue tv = new TypedValue();
@@ -582,7 +584,7 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         long allDurations = 0;
         long allEpisodes = 0;
         for (Contraction c : contractions) {
-            if (c.getBoxedId() != null) {
+            if (c.getBoxedId() != null && c != contractions.get(contractions.size() - 1)) {
                 allEpisodes += c.getBoxedId();
             }
             allDurations += c.getEndTime().getTimeInMillis() - c.getStartTime().getTimeInMillis();

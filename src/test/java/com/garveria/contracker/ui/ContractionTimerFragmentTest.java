@@ -100,12 +100,12 @@ public class ContractionTimerFragmentTest {
         waitFor(() -> text(R.id.avg_num_contractions).equals("2"));
 
         assertEquals("00:01:00", text(R.id.avg_contraction_time));
-        // The gap of the older one reaches back outside the window: (10 + 30) min over 2 - 1.
-        assertEquals("00:40:00", text(R.id.avg_frequency));
+        // Only the 10 min gap between the window's own two contractions counts.
+        assertEquals("00:10:00", text(R.id.avg_frequency));
         final AppPreferences prefs = AppPreferences.getInstance();
         assertEquals(0, prefs.getAveragePeriod(activity));
         assertEquals(60, prefs.getAverageDuration(activity));
-        assertEquals(2400, prefs.getAverageFrequency(activity));
+        assertEquals(600, prefs.getAverageFrequency(activity));
         assertEquals(2, prefs.getContractionsNumber(activity));
     }
 

@@ -345,6 +345,9 @@ public class TimerService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(this.settingsReceiver);
+		if (this.isRunning())
+			timerThread.halt();
+		soundPool.release();
 	}
 
 	private BroadcastReceiver settingsReceiver = new SettingsReceiver(this);

@@ -9,14 +9,14 @@ import android.os.Message;
  */
 public class TimerThread extends Thread {
 
-	private Handler handler;
+	private volatile Handler handler;
 
 	private long elapsedMs = 0;
 	private long startMs = 0;
 	private long stopMs = 0;
 	private long nowMs = 0;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	// 4 while counting, 3 otherwise
 	private int state = 3;
 
@@ -30,6 +30,8 @@ public class TimerThread extends Thread {
 			if (state == 4)
 				elapsedMs = nowMs - startMs;
 
+			// Read once, so halt() clearing the field between the check and the send is harmless.
+			final Handler handler = this.handler;
 			if (handler != null) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -68,7 +70,7 @@ public class TimerThread extends Thread {
 
 		setRunning(false);
 		stopMs = System.currentTimeMillis();
-		// Clearing the handler stops further updates even if the loop makes one more pass.
+		// Clearing the handler stops further updates; a pass that already read it sends one more.
 		this.handler = null;
 
 		// elapsedMs keeps its last value, so getElapsedMs still reports the duration after

@@ -249,6 +249,9 @@ public class ContrackerWidgetProvider extends AppWidgetProvider {
                 AppPreferences.getInstance().setContractionsNumber(context, contractionsCount);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

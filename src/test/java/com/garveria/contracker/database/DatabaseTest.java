@@ -41,7 +41,10 @@ public class DatabaseTest {
         assertEquals("3,1000,2000,1,a;7,3000,4000,2,null;", openVersion1("start_time INTEGER, end_time INTEGER"));
     }
 
-    /** Upgrade: every sql/upgrade-N.sql with old < N <= new runs, in name order (AssetLister), so 10 runs before 2. */
+    /**
+     * Upgrade: every sql/upgrade-N.sql with old < N <= new runs, in name order (AssetLister), so 10
+     * runs before 2; a statement may span lines and end a line with a -- comment.
+     */
     @Test
     public void upgradeRunsFilesInRangeInNameOrder() throws IOException {
         final File apk = File.createTempFile("sql", ".apk");
@@ -49,7 +52,7 @@ public class DatabaseTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
             for (String n : new String[]{"2", "11", "1", "10"}) {
                 out.putNextEntry(new ZipEntry("assets/sql/upgrade-" + n + ".sql"));
-                out.write(("INSERT INTO log VALUES ('" + n + "');").getBytes());
+                out.write(("INSERT INTO log -- file " + n + "\nVALUES ('" + n + "');").getBytes());
             }
         }
         final AssetManager assets = ReflectionHelpers.callConstructor(AssetManager.class);

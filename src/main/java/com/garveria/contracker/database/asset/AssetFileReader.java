@@ -43,7 +43,7 @@ public class AssetFileReader {
                     line = line.trim();
                     if (insideComment == null) {
                         // Comment marks count only at the start of a line, so a trailing --
-                        // comment stays in the SQL.
+                        // comment stays in the SQL and ends at its line's newline.
                         if (line.startsWith("/*")) {
                             if (!line.endsWith("*/"))
                                 insideComment = "/*";
@@ -54,9 +54,8 @@ public class AssetFileReader {
                             continue;
                         } else if (line.startsWith("--") || line.equals(""))
                             continue;
-                        // Lines are joined with nothing between them, so "SELECT a" then "FROM t"
-                        // becomes "SELECT aFROM t".
-                        sb.append(line);
+                        // Each line keeps a newline, so "SELECT a" then "FROM t" stay two words.
+                        sb.append(line).append('\n');
                     } else if (insideComment.equals("/*")) {
                         if (line.endsWith("*/"))
                             insideComment = null;
@@ -91,8 +90,8 @@ public class AssetFileReader {
                     inQuotes = false;
 
             if (chars[i] == separator && inQuotes == false) {
-                // Empty pieces, as from ";;", are skipped, and each kept statement is trimmed.
-                if (sb.length() > 0) {
+                // Blank pieces, as from ";;", are skipped, and each kept statement is trimmed.
+                if (sb.toString().trim().length() > 0) {
                     result.add(sb.toString().trim());
                     sb = new StringBuilder();
                 }
@@ -100,7 +99,7 @@ public class AssetFileReader {
                 sb.append(chars[i]);
         }
         // Text after the last separator is kept even without a closing semicolon.
-        if (sb.length() > 0)
+        if (sb.toString().trim().length() > 0)
             result.add(sb.toString().trim());
         return result;
     }

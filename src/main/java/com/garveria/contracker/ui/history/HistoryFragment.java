@@ -209,6 +209,7 @@ public class HistoryFragment extends Fragment {
         }
 
         adapter = new HistoryAdapter(getActivity(), selectionTracker, longClickListener, clickListener);
+        adapter.setNewestFirst(sortLatestFirst);
 
         recyclerView = (EmptyViewRecyclerView) root.findViewById(R.id.contractions_history);
         layoutManager = new LinearLayoutManager(getActivity());

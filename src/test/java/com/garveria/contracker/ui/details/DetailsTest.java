@@ -81,6 +81,19 @@ public class DetailsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J8: after the edit screen is recreated, saving still hands the contraction back. */
+    @Test
+    public void recreatedEditReturnsContraction() {
+        final Contraction row = store(START, START + 60000);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractionDetailsActivity.class)
+                .putExtra(ContractionDetailsActivity.ARG_CONTRACTION, row);
+        final ContractionDetailsActivity activity =
+                Robolectric.buildActivity(ContractionDetailsActivity.class, intent).setup().recreate().get();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        final Contraction result = shadowOf(activity).getResultIntent().getParcelableExtra(ContractionDetailsActivity.ARG_CONTRACTION);
+        assertEquals(row.getRowId(), result.getRowId());
+    }
+
     /** J8: the toolbar's X closes the edit screen without saving. */
     @Test
     public void cancelLeavesRow() {

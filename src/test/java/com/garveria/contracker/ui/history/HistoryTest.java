@@ -96,12 +96,21 @@ public class HistoryTest {
         });
     }
 
-    /** Rule: each row's frequency is the gap to its older neighbour in both orders; the oldest has none. */
+    /**
+     * Rule: each row's frequency is the gap to its older neighbour in both orders, also after the
+     * page's view is rebuilt; the oldest has none.
+     */
     @Test
     public void frequencyFollowsOrder() throws Exception {
         assertEquals(Arrays.asList("00:06:30", "00:05:30", ""), column(R.id.lst_frequency));
         shadowOf(activity).clickMenuItem(R.id.menuSortOldestTop);
         waitFor(() -> rows() == 3 && "10:00:00".equals(text(0, R.id.lst_start_time)));
+        assertEquals(Arrays.asList("", "00:05:30", "00:06:30"), column(R.id.lst_frequency));
+
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        list = fragment.recyclerView;
+        waitFor(() -> rows() == 3);
         assertEquals(Arrays.asList("", "00:05:30", "00:06:30"), column(R.id.lst_frequency));
     }
 
@@ -153,7 +162,7 @@ public class HistoryTest {
         assertFalse(holder.itemView.isActivated());
     }
 
-    /** Rule: a cached holder that has moved to another position is dropped, not returned. */
+    /** Rule: a cached holder that has moved to another position is dropped, not returned, and the live ones after it stay. */
     @Test
     public void cacheDropsMovedHolder() {
         final ViewHolderCache cache = new ViewHolderCache();
@@ -161,6 +170,10 @@ public class HistoryTest {
                 (HistoryAdapter.ContractionViewHolder) list.findViewHolderForAdapterPosition(1);
         cache.putViewHolder(holder, 1);
         assertSame(holder, cache.getViewHolder(1));
+        final RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(2);
+        cache.putViewHolder((HistoryAdapter.ContractionViewHolder) last, 0);
+        cache.putViewHolder((HistoryAdapter.ContractionViewHolder) last, 2);
+        assertEquals(2, cache.getAllViewHolders().size());
 
         fragment.adapter.removeAt(0);
         assertNull(cache.getViewHolder(1));

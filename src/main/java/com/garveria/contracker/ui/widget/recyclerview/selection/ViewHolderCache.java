@@ -44,8 +44,8 @@ public class ViewHolderCache {
     public List<SelectableViewHolder> getAllViewHolders() {
         List<SelectableViewHolder> list = new ArrayList<>();
         // Only live holders still at their cached position are added, so the list never contains
-        // null.
-        for (int i = 0; i < holders.size(); i++) {
+        // null. The walk runs backwards because getViewHolder removes stale entries.
+        for (int i = holders.size() - 1; i >= 0; i--) {
             SelectableViewHolder holder = getViewHolder(holders.keyAt(i));
             if (holder != null) {
                 list.add(holder);

@@ -170,9 +170,10 @@ public class HistoryTest {
                 (HistoryAdapter.ContractionViewHolder) list.findViewHolderForAdapterPosition(1);
         cache.putViewHolder(holder, 1);
         assertSame(holder, cache.getViewHolder(1));
-        final RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(2);
-        cache.putViewHolder((HistoryAdapter.ContractionViewHolder) last, 0);
-        cache.putViewHolder((HistoryAdapter.ContractionViewHolder) last, 2);
+        final HistoryAdapter.ContractionViewHolder last =
+                (HistoryAdapter.ContractionViewHolder) list.findViewHolderForAdapterPosition(2);
+        cache.putViewHolder(last, 0);
+        cache.putViewHolder(last, 2);
         assertEquals(2, cache.getAllViewHolders().size());
 
         fragment.adapter.removeAt(0);

@@ -3,16 +3,16 @@ package com.garveria.contracker.adapter;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.c.b.a;
+import com.squareup.sqldelight.ColumnAdapter;
 
 import java.util.Calendar;
 
 /**
  * Stores a Calendar as epoch milliseconds in an integer column.
  */
-public class CalendarAdapter implements a<Calendar> {
+public class CalendarAdapter implements ColumnAdapter<Calendar> {
     @Override
-    public Calendar b(Cursor cursor, int index) {
+    public Calendar map(Cursor cursor, int index) {
         return readValue(cursor, index);
     }
 
@@ -27,7 +27,7 @@ public class CalendarAdapter implements a<Calendar> {
     }
 
     @Override
-    public void a(ContentValues contentValues, String key, Calendar calendar) {
+    public void marshal(ContentValues contentValues, String key, Calendar calendar) {
         // A null Calendar puts nothing, so the key is absent from the values.
         if(calendar != null) {
             contentValues.put(key, calendar.getTimeInMillis());

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 
 import java.util.Calendar;
 
-import com.c.b.a;
-import com.c.b.b;
+import com.squareup.sqldelight.ColumnAdapter;
+import com.squareup.sqldelight.RowMapper;
 import com.garveria.contracker.adapter.CalendarAdapter;
 
 import rx.functions.Func1;
@@ -19,7 +19,7 @@ import rx.functions.Func1;
  */
 public class Contraction implements Parcelable, ContractionRecord {
 
-	private static final a<Calendar> calendarAdapter = new CalendarAdapter();
+	private static final ColumnAdapter<Calendar> calendarAdapter = new CalendarAdapter();
 	/**
 	 * Both time columns share one adapter, so start_time and end_time are stored in the same form.
 	 */
@@ -29,7 +29,7 @@ public class Contraction implements Parcelable, ContractionRecord {
 
 	public static final Func1<Cursor, Contraction> cursorMapper = new CursorMapper();
 
-	public static final b<Contraction> reader =
+	public static final RowMapper<Contraction> reader =
 			schema.readerFor();
 
 

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import java.util.Calendar;
 
-import com.c.b.a;
-import com.c.b.b;
+import com.squareup.sqldelight.ColumnAdapter;
+import com.squareup.sqldelight.RowMapper;
 
 /**
  * Row contract for contractions: columns _id, start_time, end_time, intensity and notes.
@@ -30,11 +30,11 @@ public interface ContractionRecord {
 
 		public final RecordFactory<T> factory;
 
-		public final a<Calendar> startAdapter;
+		public final ColumnAdapter<Calendar> startAdapter;
 
-		public final a<Calendar> endAdapter;
+		public final ColumnAdapter<Calendar> endAdapter;
 
-		public RecordSchema(RecordFactory<T> factory, a<Calendar> startdapter, a<Calendar> endAdapter) {
+		public RecordSchema(RecordFactory<T> factory, ColumnAdapter<Calendar> startdapter, ColumnAdapter<Calendar> endAdapter) {
 			this.factory = factory;
 			this.startAdapter = startdapter;
 			this.endAdapter = endAdapter;
@@ -55,13 +55,13 @@ public interface ContractionRecord {
 
 	public static final class ValuesBuilder {
 		protected final ContentValues values = new ContentValues();
-		private final a<Calendar> startAdapter;
-		private final a<Calendar> endAdapter;
+		private final ColumnAdapter<Calendar> startAdapter;
+		private final ColumnAdapter<Calendar> endAdapter;
 
 		/**
 		 * A null record gives an empty builder whose columns are set one by one.
 		 */
-		ValuesBuilder(ContractionRecord record, a<Calendar> startAdapter, a<Calendar> endAdapter) {
+		ValuesBuilder(ContractionRecord record, ColumnAdapter<Calendar> startAdapter, ColumnAdapter<Calendar> endAdapter) {
 			this.startAdapter = startAdapter;
 			this.endAdapter = endAdapter;
 			if (record != null) {
@@ -91,13 +91,13 @@ public interface ContractionRecord {
 		 * The adapter decides the stored form of the Calendar.
 		 */
 		public ValuesBuilder putStartTime(Calendar value) {
-			this.startAdapter.a(this.values,
+			this.startAdapter.marshal(this.values,
 					"start_time", value);
 			return this;
 		}
 
 		public ValuesBuilder putEndTime(Calendar value) {
-			this.endAdapter.a(this.values, "end_time",
+			this.endAdapter.marshal(this.values, "end_time",
 					value);
 
 			return this;
@@ -115,13 +115,13 @@ public interface ContractionRecord {
 	}
 
 
-	public static final class RecordReader<T extends ContractionRecord> implements b {
+	public static final class RecordReader<T extends ContractionRecord> implements RowMapper {
 
 
 		private final RecordSchema<T> schema;
 
 		@Override
-		public Object b(Cursor cursor) {
+		public Object map(Cursor cursor) {
 			return read2(cursor);
 		}
 
@@ -136,9 +136,9 @@ public interface ContractionRecord {
 		public T read2(Cursor cursor) {
 			long v0 = cursor.getLong(0);
 			Calendar v1 = cursor.isNull(1) ? null
-					: this.schema.startAdapter.b(cursor, 1);
+					: this.schema.startAdapter.map(cursor, 1);
 			Calendar v2 = cursor.isNull(2) ? null
-					: this.schema.endAdapter.b(cursor, 2);
+					: this.schema.endAdapter.map(cursor, 2);
 			Integer v3 = cursor.isNull(3) ? null : Integer.valueOf(cursor.getInt(3));
 			String v4 = cursor.isNull(4) ? null : cursor.getString(4);
 

@@ -12,7 +12,7 @@ final class CursorMapper implements Func1<Cursor, Contraction> {
 
 	@Override
 	public Contraction call(Cursor value) {
-		final Contraction contraction = Contraction.reader.b(value);
+		final Contraction contraction = Contraction.reader.map(value);
 		// A query's "frequency" column (gap to the previous start, in millis) lands in boxedId.
 		final int frequencyIndex = value.getColumnIndex("frequency");
 		if (frequencyIndex >= 0 && !value.isNull(frequencyIndex)) {

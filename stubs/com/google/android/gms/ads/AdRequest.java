@@ -22,18 +22,12 @@ public class AdRequest {
         private final List<String> keywords = new ArrayList<>();
         private final List<String> testDevices = new ArrayList<>();
 
-        /**
-         * Adds a keyword.
-         */
-        public Builder a(String keyword) {
+        public Builder addKeyword(String keyword) {
             keywords.add(keyword);
             return this;
         }
 
-        /**
-         * Adds a test device id.
-         */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

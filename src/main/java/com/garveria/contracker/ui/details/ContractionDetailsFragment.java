@@ -280,12 +280,12 @@ public class ContractionDetailsFragment extends Fragment {
             adView.setVisibility(View.VISIBLE);
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
-                    .b(TEST_DEVICE_ID);
+                    .addTestDevice(TEST_DEVICE_ID);
 
             String[] keywords = getResources().getStringArray(R.array.ad_keywords);
             if (keywords != null) {
                 for (int i = 0; i < keywords.length; i++) {
-                    adRequestBuilder.a(keywords[i]);
+                    adRequestBuilder.addKeyword(keywords[i]);
                 }
             }
 

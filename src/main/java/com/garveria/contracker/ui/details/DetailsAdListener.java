@@ -19,8 +19,8 @@ class DetailsAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdClosed() {
+        super.onAdClosed();
     }
 
     @Override
@@ -29,8 +29,8 @@ class DetailsAdListener extends AdListener {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
     }
 
     /**
@@ -38,13 +38,13 @@ class DetailsAdListener extends AdListener {
      * details_ad_clicked.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onAdOpened() {
+        super.onAdOpened();
         AnalyticsTracker.trackEvent(CAT_UI_ACTION, ACTION_AD_OPEN, LABEL_DETAILS_AD);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdLoaded() {
+        super.onAdLoaded();
     }
 }

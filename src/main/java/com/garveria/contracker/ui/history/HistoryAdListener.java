@@ -4,8 +4,8 @@ import com.garveria.contracker.manager.AnalyticsTracker;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Every override forwards to the base class. c() also records the history_ad_clicked analytics
- * event.
+ * Every override forwards to the base class. onAdOpened() also records the history_ad_clicked
+ * analytics event.
  */
 class HistoryAdListener extends AdListener {
 
@@ -16,8 +16,8 @@ class HistoryAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdClosed() {
+        super.onAdClosed();
     }
 
     @Override
@@ -26,18 +26,18 @@ class HistoryAdListener extends AdListener {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdOpened() {
+        super.onAdOpened();
         AnalyticsTracker.trackEvent("ui_action", "ad_open", "history_ad_clicked");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdLoaded() {
+        super.onAdLoaded();
     }
 }

@@ -238,7 +238,7 @@ public class HistoryFragment extends Fragment {
             String[] ar = getResources().getStringArray(R.array.ad_keywords);
             if (ar != null) {
                 for (int i = 0; i < ar.length; i++) {
-                    builder.a(ar[i]);
+                    builder.addKeyword(ar[i]);
                 }
             }
 

@@ -1,5 +1,8 @@
 package com.google.android.gms.analytics;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,26 +25,17 @@ public class HitBuilders {
 
         private final Map<String, String> hit = new HashMap<>();
 
-        /**
-         * Sets the category.
-         */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        /**
-         * Sets the action.
-         */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        /**
-         * Sets the label.
-         */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
@@ -51,12 +45,12 @@ public class HitBuilders {
             return this;
         }
 
-        public EventBuilder a(com.google.android.gms.analytics.a.a product) {
+        public EventBuilder addProduct(Product product) {
             hit.put("product", String.valueOf(product));
             return this;
         }
 
-        public EventBuilder a(com.google.android.gms.analytics.a.b productAction) {
+        public EventBuilder setProductAction(ProductAction productAction) {
             hit.put("productAction", String.valueOf(productAction));
             return this;
         }

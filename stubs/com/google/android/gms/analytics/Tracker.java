@@ -35,7 +35,7 @@ public class Tracker {
     /**
      * Sets the screen name that later hits are logged with.
      */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

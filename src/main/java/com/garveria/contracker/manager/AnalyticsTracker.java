@@ -2,6 +2,8 @@ package com.garveria.contracker.manager;
 
 import com.garveria.contracker.ContrackerApp;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 /**
  * Static helpers that send hits through the single tracker from ContrackerApp.getTracker().
@@ -10,7 +12,7 @@ public class AnalyticsTracker {
 
     public static final void trackScreen(String screenName) {
         // Both calls reach the same tracker, because getTracker creates it only once.
-        ContrackerApp.getInstance().getTracker().a(screenName);
+        ContrackerApp.getInstance().getTracker().setScreenName(screenName);
         // Send a screen view.
         ContrackerApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -21,9 +23,9 @@ public class AnalyticsTracker {
     public static final void trackEventWithValue(String category, String action, String label, long value) {
         ContrackerApp.getInstance().getTracker().send(
                 new HitBuilders.EventBuilder()
-                .a(category)
-                .b(action)
-                .c(label)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .setValue(value)
                         .build()
         );
@@ -32,9 +34,9 @@ public class AnalyticsTracker {
     public static final void trackEvent(String category, String action, String label) {
         ContrackerApp.getInstance().getTracker().send(
                 new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .c(label)
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
                         .build()
         );
     }
@@ -43,14 +45,13 @@ public class AnalyticsTracker {
      * Takes no label; category and action are passed as in trackEvent.
      */
     public static final void trackProductEvent(String category, String action,
-            com.google.android.gms.analytics.a.a product,
-            com.google.android.gms.analytics.a.b productAction) {
+            Product product, ProductAction productAction) {
         ContrackerApp.getInstance().getTracker().send(
                 new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .a(product)
-                        .a(productAction)
+                        .setCategory(category)
+                        .setAction(action)
+                        .addProduct(product)
+                        .setProductAction(productAction)
                         .build()
         );
     }

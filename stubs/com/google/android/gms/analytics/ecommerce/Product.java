@@ -1,7 +1,7 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 /**
  * Stand-in for the Google Analytics product type; only passed through to HitBuilders.EventBuilder.
  */
-public class a {
+public class Product {
 }

@@ -1,8 +1,8 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 /**
  * Stand-in for the Google Analytics product action type; only passed through to
  * HitBuilders.EventBuilder.
  */
-public class b {
+public class ProductAction {
 }

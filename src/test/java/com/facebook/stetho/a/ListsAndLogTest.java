@@ -17,7 +17,7 @@ import static org.junit.Assert.fail;
 public class ListsAndLogTest {
 
     /**
-     * d.a(list): for every size (0 to 5 have their own class, more an array), a read-only copy
+     * ListUtil.copyToImmutableList: for every size (0 to 5 have their own class, more an array), a read-only copy
      * that later changes to the source don't reach; a copy is returned as it is.
      */
     @Test
@@ -27,7 +27,7 @@ public class ListsAndLogTest {
             for (int i = 0; i < size; i++) {
                 source.add("item" + i);
             }
-            final List<String> copy = d.a(source);
+            final List<String> copy = ListUtil.copyToImmutableList(source);
             assertEquals(source, copy);
             source.add("later");
             assertEquals(size, copy.size());
@@ -41,57 +41,57 @@ public class ListsAndLogTest {
                 fail("add to a copy of size " + size);
             } catch (UnsupportedOperationException expected) {
             }
-            assertSame(copy, d.a(copy));
+            assertSame(copy, ListUtil.copyToImmutableList(copy));
         }
     }
 
-    /** d.a(list, list): same elements by reference at every index, not by equals. */
+    /** ListUtil.identityEquals: same elements by reference at every index, not by equals. */
     @Test
     public void listsEqualByReference() {
         final String x = "x";
         final List<String> list = Arrays.asList(x, "y");
-        assertTrue(d.a(list, list));
-        assertTrue(d.a(new ArrayList<String>(), Arrays.<String>asList()));
-        assertTrue(d.a(list, new ArrayList<>(list)));
-        assertFalse(d.a(list, Arrays.asList(new String(x), "y")));
-        assertFalse(d.a(list, Arrays.asList(x)));
+        assertTrue(ListUtil.identityEquals(list, list));
+        assertTrue(ListUtil.identityEquals(new ArrayList<String>(), Arrays.<String>asList()));
+        assertTrue(ListUtil.identityEquals(list, new ArrayList<>(list)));
+        assertFalse(ListUtil.identityEquals(list, Arrays.asList(new String(x), "y")));
+        assertFalse(ListUtil.identityEquals(list, Arrays.asList(x)));
     }
 
     /**
-     * e: with a sink installed every call goes to it, a ERROR, b WARN, c INFO, d DEBUG, e VERBOSE
-     * (c with a throwable too), throwables appended after a newline; a(tag, priority) asks the sink.
+     * LogRedirector: with a sink installed every call goes to it at its own level, throwables
+     * appended after a newline; isLoggable asks the sink.
      */
     @Test
     public void logGoesToSinkWithPriorities() throws Exception {
         final List<String> lines = new ArrayList<>();
-        final Field sink = e.class.getDeclaredField("a");
+        final Field sink = LogRedirector.class.getDeclaredField("sLogger");
         sink.setAccessible(true);
-        sink.set(null, new e.a() {
+        sink.set(null, new LogRedirector.Logger() {
             @Override
-            public void a(int priority, String tag, String message) {
+            public void log(int priority, String tag, String message) {
                 lines.add(priority + " " + tag + " " + message.split("\n")[0]
                         + (message.contains("\n\tat ") ? " +trace" : ""));
             }
 
             @Override
-            public boolean a(String tag, int priority) {
+            public boolean isLoggable(String tag, int priority) {
                 return priority >= 4;
             }
         });
         try {
             final Throwable t = new IllegalStateException("boom");
-            e.a("T", "m1");
-            e.a("T", "m2", t);
-            e.b("T", "m3");
-            e.b("T", "m4", t);
-            e.c("T", "m5");
-            e.c("T", "m6", t);
-            e.d("T", "m7");
-            e.e("T", "m8");
+            LogRedirector.e("T", "m1");
+            LogRedirector.e("T", "m2", t);
+            LogRedirector.w("T", "m3");
+            LogRedirector.w("T", "m4", t);
+            LogRedirector.i("T", "m5");
+            LogRedirector.v("T", "m6", t);
+            LogRedirector.d("T", "m7");
+            LogRedirector.v("T", "m8");
             assertEquals(Arrays.asList("6 T m1", "6 T m2 +trace", "5 T m3", "5 T m4 +trace",
                     "4 T m5", "2 T m6 +trace", "3 T m7", "2 T m8"), lines);
-            assertTrue(e.a("T", 4));
-            assertFalse(e.a("T", 3));
+            assertTrue(LogRedirector.isLoggable("T", 4));
+            assertFalse(LogRedirector.isLoggable("T", 3));
         } finally {
             sink.set(null, null);
         }

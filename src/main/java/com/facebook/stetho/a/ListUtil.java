@@ -9,13 +9,13 @@ import java.util.RandomAccess;
  * Helpers for immutable lists: a reference-based comparison and a copy into fixed-size read-only
  * lists.
  */
-public final class d {
+public final class ListUtil {
 
     /**
      * True when both are the same list, or have equal size and identical elements at every index.
      * Elements are compared with ==, not equals(), and two empty lists are equal.
      */
-    public static <T> boolean a(List<? extends T> a, List<? extends T> b) {
+    public static <T> boolean identityEquals(List<? extends T> a, List<? extends T> b) {
         boolean equals = true;
         if (a != b) {
             int size = a.size();
@@ -38,46 +38,46 @@ public final class d {
      * and an array-backed list beyond that. Lists already built here cannot change, so they are
      * returned as they are.
      */
-    public static <T> List<T> a(List<T> source) {
+    public static <T> List<T> copyToImmutableList(List<T> source) {
         switch (source.size()) {
             case 0:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
                 return Collections.emptyList();
             case 1:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
-                return new e<>(source.get(0));
+                return new OneItemImmutableList<>(source.get(0));
             case 2:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
-                return new g<>(source.get(0), source.get(1));
+                return new TwoItemImmutableList<>(source.get(0), source.get(1));
             case 3:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
-                return new f<>(source.get(0), source.get(1), source.get(2));
+                return new ThreeItemImmutableList<>(source.get(0), source.get(1), source.get(2));
             case 4:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
-                return new b<>(source.get(0), source.get(1), source.get(2), source.get(3));
+                return new FourItemImmutableList<>(source.get(0), source.get(1), source.get(2), source.get(3));
             case 5:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 }
-                return new a<>(source.get(0), source.get(1), source.get(2), source.get(3), source.get(4));
+                return new FiveItemImmutableList<>(source.get(0), source.get(1), source.get(2), source.get(3), source.get(4));
             default:
-                if (source instanceof d_2) {
+                if (source instanceof ImmutableList) {
                     return source;
                 } else {
                     // List.toArray returns a new array, so later changes to source do not show in
                     // the copy.
                     Object[] array = source.toArray();
-                    return new c<>(array);
+                    return new ImmutableArrayList<>(array);
                 }
         }
     }
@@ -85,35 +85,35 @@ public final class d {
     /**
      * Marks lists built here. RandomAccess tells callers that indexed access is cheap.
      */
-    private interface d_2<E> extends List<E>, RandomAccess {
+    private interface ImmutableList<E> extends List<E>, RandomAccess {
     }
 
     /**
      * A read-only view over an array; AbstractList makes add, set and remove throw
      * UnsupportedOperationException. The array must not be modified after it is handed over.
      */
-    private static final class c<E> extends AbstractList<E> implements d_2<E> {
-        private final Object[] a;
+    private static final class ImmutableArrayList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final Object[] mArray;
 
-        public c(Object[] elements) {
-            this.a = elements;
+        public ImmutableArrayList(Object[] elements) {
+            this.mArray = elements;
         }
 
         @SuppressWarnings("unchecked")
         public E get(int index) {
-            return (E) this.a[index];
+            return (E) this.mArray[index];
         }
 
         public int size() {
-            return this.a.length;
+            return this.mArray.length;
         }
     }
 
-    private static final class e<E> extends AbstractList<E> implements d_2<E> {
-        private final E a;
+    private static final class OneItemImmutableList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final E mItem;
 
-        public e(E first) {
-            this.a = first;
+        public OneItemImmutableList(E first) {
+            this.mItem = first;
         }
 
         public E get(int index) {
@@ -121,7 +121,7 @@ public final class d {
             if (index != 0) {
                 throw new IndexOutOfBoundsException();
             } else {
-                return this.a;
+                return this.mItem;
             }
         }
 
@@ -130,21 +130,21 @@ public final class d {
         }
     }
 
-    private static final class g<E> extends AbstractList<E> implements d_2<E> {
-        private final E a;
-        private final E b;
+    private static final class TwoItemImmutableList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final E mItem0;
+        private final E mItem1;
 
-        public g(E first, E second) {
-            this.a = first;
-            this.b = second;
+        public TwoItemImmutableList(E first, E second) {
+            this.mItem0 = first;
+            this.mItem1 = second;
         }
 
         public E get(int index) {
             switch (index) {
                 case 0:
-                    return this.a;
+                    return this.mItem0;
                 case 1:
-                    return this.b;
+                    return this.mItem1;
                 default:
                     throw new IndexOutOfBoundsException();
             }
@@ -155,25 +155,25 @@ public final class d {
         }
     }
 
-    private static final class f<E> extends AbstractList<E> implements d_2<E> {
-        private final E a;
-        private final E b;
-        private final E c;
+    private static final class ThreeItemImmutableList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final E mItem0;
+        private final E mItem1;
+        private final E mItem2;
 
-        public f(E first, E second, E third) {
-            this.a = first;
-            this.b = second;
-            this.c = third;
+        public ThreeItemImmutableList(E first, E second, E third) {
+            this.mItem0 = first;
+            this.mItem1 = second;
+            this.mItem2 = third;
         }
 
         public E get(int index) {
             switch (index) {
                 case 0:
-                    return this.a;
+                    return this.mItem0;
                 case 1:
-                    return this.b;
+                    return this.mItem1;
                 case 2:
-                    return this.c;
+                    return this.mItem2;
                 default:
                     throw new IndexOutOfBoundsException();
             }
@@ -184,29 +184,29 @@ public final class d {
         }
     }
 
-    private static final class b<E> extends AbstractList<E> implements d_2<E> {
-        private final E a;
-        private final E b;
-        private final E c;
-        private final E d;
+    private static final class FourItemImmutableList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final E mItem0;
+        private final E mItem1;
+        private final E mItem2;
+        private final E mItem3;
 
-        public b(E first, E second, E third, E fourth) {
-            this.a = first;
-            this.b = second;
-            this.c = third;
-            this.d = fourth;
+        public FourItemImmutableList(E first, E second, E third, E fourth) {
+            this.mItem0 = first;
+            this.mItem1 = second;
+            this.mItem2 = third;
+            this.mItem3 = fourth;
         }
 
         public E get(int index) {
             switch (index) {
                 case 0:
-                    return this.a;
+                    return this.mItem0;
                 case 1:
-                    return this.b;
+                    return this.mItem1;
                 case 2:
-                    return this.c;
+                    return this.mItem2;
                 case 3:
-                    return this.d;
+                    return this.mItem3;
                 default:
                     throw new IndexOutOfBoundsException();
             }
@@ -217,33 +217,33 @@ public final class d {
         }
     }
 
-    private static final class a<E> extends AbstractList<E> implements d_2<E> {
-        private final E a;
-        private final E b;
-        private final E c;
-        private final E d;
-        private final E e;
+    private static final class FiveItemImmutableList<E> extends AbstractList<E> implements ImmutableList<E> {
+        private final E mItem0;
+        private final E mItem1;
+        private final E mItem2;
+        private final E mItem3;
+        private final E mItem4;
 
-        public a(E first, E second, E third, E fourth, E fifth) {
-            this.a = first;
-            this.b = second;
-            this.c = third;
-            this.d = fourth;
-            this.e = fifth;
+        public FiveItemImmutableList(E first, E second, E third, E fourth, E fifth) {
+            this.mItem0 = first;
+            this.mItem1 = second;
+            this.mItem2 = third;
+            this.mItem3 = fourth;
+            this.mItem4 = fifth;
         }
 
         public E get(int index) {
             switch (index) {
                 case 0:
-                    return this.a;
+                    return this.mItem0;
                 case 1:
-                    return this.b;
+                    return this.mItem1;
                 case 2:
-                    return this.c;
+                    return this.mItem2;
                 case 3:
-                    return this.d;
+                    return this.mItem3;
                 case 4:
-                    return this.e;
+                    return this.mItem4;
                 default:
                     throw new IndexOutOfBoundsException();
             }

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class DateFormatter {
 
-    public static String format2(Calendar calendar, String format) {
+    public static String format(Calendar calendar, String format) {
         // A new instance per call avoids sharing a SimpleDateFormat, which is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         return sdf.format(calendar.getTime());

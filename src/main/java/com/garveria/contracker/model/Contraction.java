@@ -41,7 +41,7 @@ public class Contraction implements Parcelable, ContractionRecord {
 	private Calendar endTime;
 	private Integer intensity;
 	private String notes;
-	private Long boxedId;
+	private Long frequency;
 
 
 	/**
@@ -103,12 +103,12 @@ public class Contraction implements Parcelable, ContractionRecord {
 		this.rowId = rowId;
 	}
 
-	public Long getBoxedId() {
-		return boxedId;
+	public Long getFrequency() {
+		return frequency;
 	}
 
-	public void setBoxedId(Long boxedId) {
-		this.boxedId = boxedId;
+	public void setFrequency(Long frequency) {
+		this.frequency = frequency;
 	}
 
 	public ContentValues toContentValues()
@@ -125,7 +125,7 @@ public class Contraction implements Parcelable, ContractionRecord {
 
 
 	/**
-	 * Fields must be read in the exact order writeToParcel writes them. boxedId is not parcelled
+	 * Fields must be read in the exact order writeToParcel writes them. The frequency is not parcelled
 	 * and comes back null.
 	 */
 	protected Contraction(Parcel in) {

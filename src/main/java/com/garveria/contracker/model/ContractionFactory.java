@@ -19,11 +19,11 @@ final class ContractionFactory implements ContractionRecord.RecordFactory {
 	public Contraction createContraction(long rowId, Calendar startTime, Calendar endTime, Integer intensity, String notes)
 	{
 		// The constructor takes an int, so a null intensity from a NULL column throws here.
-		Contraction obj =
+		Contraction contraction =
 				new Contraction(startTime,endTime,intensity,notes);
 
-		obj.setRowId(rowId);
+		contraction.setRowId(rowId);
 
-		return obj;
+		return contraction;
 	}
 }

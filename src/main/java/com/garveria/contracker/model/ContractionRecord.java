@@ -34,9 +34,9 @@ public interface ContractionRecord {
 
 		public final ColumnAdapter<Calendar> endAdapter;
 
-		public RecordSchema(RecordFactory<T> factory, ColumnAdapter<Calendar> startdapter, ColumnAdapter<Calendar> endAdapter) {
+		public RecordSchema(RecordFactory<T> factory, ColumnAdapter<Calendar> startAdapter, ColumnAdapter<Calendar> endAdapter) {
 			this.factory = factory;
-			this.startAdapter = startdapter;
+			this.startAdapter = startAdapter;
 			this.endAdapter = endAdapter;
 		}
 
@@ -122,7 +122,7 @@ public interface ContractionRecord {
 
 		@Override
 		public Object map(Cursor cursor) {
-			return read2(cursor);
+			return read(cursor);
 		}
 
 		public RecordReader(RecordSchema<T> schema) {
@@ -133,16 +133,16 @@ public interface ContractionRecord {
 		 * Reads by column index, so the query must select _id, start_time, end_time, intensity,
 		 * notes in this order. NULL columns become Java null, not 0 or empty.
 		 */
-		public T read2(Cursor cursor) {
-			long v0 = cursor.getLong(0);
-			Calendar v1 = cursor.isNull(1) ? null
+		public T read(Cursor cursor) {
+			long rowId = cursor.getLong(0);
+			Calendar startTime = cursor.isNull(1) ? null
 					: this.schema.startAdapter.map(cursor, 1);
-			Calendar v2 = cursor.isNull(2) ? null
+			Calendar endTime = cursor.isNull(2) ? null
 					: this.schema.endAdapter.map(cursor, 2);
-			Integer v3 = cursor.isNull(3) ? null : Integer.valueOf(cursor.getInt(3));
-			String v4 = cursor.isNull(4) ? null : cursor.getString(4);
+			Integer intensity = cursor.isNull(3) ? null : Integer.valueOf(cursor.getInt(3));
+			String notes = cursor.isNull(4) ? null : cursor.getString(4);
 
-			return this.schema.factory.create(v0, v1, v2, v3, v4);
+			return this.schema.factory.create(rowId, startTime, endTime, intensity, notes);
 		}
 	}
 }

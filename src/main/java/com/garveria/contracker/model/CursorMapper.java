@@ -13,10 +13,10 @@ final class CursorMapper implements Func1<Cursor, Contraction> {
 	@Override
 	public Contraction call(Cursor value) {
 		final Contraction contraction = Contraction.reader.map(value);
-		// A query's "frequency" column (gap to the previous start, in millis) lands in boxedId.
+		// A query's "frequency" column (gap to the previous start, in millis) is kept as its frequency.
 		final int frequencyIndex = value.getColumnIndex("frequency");
 		if (frequencyIndex >= 0 && !value.isNull(frequencyIndex)) {
-			contraction.setBoxedId(value.getLong(frequencyIndex));
+			contraction.setFrequency(value.getLong(frequencyIndex));
 		}
 		return contraction;
 	}

@@ -187,11 +187,11 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
 
             // Zero millis means no time was recorded, so the switcher keeps its placeholder.
             if (startTime.getTimeInMillis() != 0) {
-                startTimeSwitcher.setText(DateFormatter.format2(startTime, "HH:mm:ss"));
+                startTimeSwitcher.setText(DateFormatter.format(startTime, "HH:mm:ss"));
             }
 
             if (endTime.getTimeInMillis() != 0) {
-                endTimeSwitcher.setText(DateFormatter.format2(endTime, "HH:mm:ss"));
+                endTimeSwitcher.setText(DateFormatter.format(endTime, "HH:mm:ss"));
             }
 
             // A running timer gets its progress from update broadcasts instead.
@@ -345,7 +345,7 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
             endTime.setTimeInMillis(timerService.getEndTime());
         }
 
-        endTimeSwitcher.setText(DateFormatter.format2(endTime, "HH:mm:ss"));
+        endTimeSwitcher.setText(DateFormatter.format(endTime, "HH:mm:ss"));
 
         refreshFilter();
 
@@ -380,7 +380,7 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         if (timerEvents != null) {
             timerEvents.onTimerStarted();
         }
-        startTimeSwitcher.setText(DateFormatter.format2(startTime, "HH:mm:ss"));
+        startTimeSwitcher.setText(DateFormatter.format(startTime, "HH:mm:ss"));
         final TypedValue tv = new TypedValue();
 
         if (getActivity() == null)
@@ -584,8 +584,8 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         long allDurations = 0;
         long allEpisodes = 0;
         for (Contraction c : contractions) {
-            if (c.getBoxedId() != null && c != contractions.get(contractions.size() - 1)) {
-                allEpisodes += c.getBoxedId();
+            if (c.getFrequency() != null && c != contractions.get(contractions.size() - 1)) {
+                allEpisodes += c.getFrequency();
             }
             allDurations += c.getEndTime().getTimeInMillis() - c.getStartTime().getTimeInMillis();
         }

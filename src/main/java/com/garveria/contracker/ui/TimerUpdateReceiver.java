@@ -33,7 +33,7 @@ class TimerUpdateReceiver extends BroadcastReceiver {
                 }
                 fragment.startTime = Calendar.getInstance();
                 fragment.startTime.setTimeInMillis(fragment.timerService.getStartTime());
-                fragment.startTimeSwitcher.setText(DateFormatter.format2(fragment.startTime, "HH:mm:ss"));
+                fragment.startTimeSwitcher.setText(DateFormatter.format(fragment.startTime, "HH:mm:ss"));
             }
         } else if (intent.getAction().equals("com.garveria.contracker.ACTION_STOP_TIMER")) {
             fragment.stopTimer();

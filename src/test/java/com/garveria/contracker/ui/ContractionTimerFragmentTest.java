@@ -72,7 +72,7 @@ public class ContractionTimerFragmentTest {
         activity.findViewById(R.id.btn_start).performClick();
         deliverStarts();
         assertTrue(service.isRunning());
-        assertEquals(DateFormatter.format2(fragment.startTime, "HH:mm:ss"), text(R.id.contraction_start_time));
+        assertEquals(DateFormatter.format(fragment.startTime, "HH:mm:ss"), text(R.id.contraction_start_time));
         waitFor(() -> dial.getProgress() >= 1);
 
         activity.findViewById(R.id.btn_start).performClick();
@@ -85,7 +85,7 @@ public class ContractionTimerFragmentTest {
         assertEquals(service.getEndTime(), row.getLong(1));
         row.close();
         assertTrue(Math.abs(fragment.startTime.getTimeInMillis() - service.getStartTime()) < 1000);
-        assertEquals(DateFormatter.format2(calendar(service.getEndTime()), "HH:mm:ss"),
+        assertEquals(DateFormatter.format(calendar(service.getEndTime()), "HH:mm:ss"),
                 text(R.id.contraction_end_time));
     }
 
@@ -177,17 +177,17 @@ public class ContractionTimerFragmentTest {
         }
     }
 
-    /** Statistics: the query's frequency column lands in boxedId; NULL leaves it null. */
+    /** Statistics: the query's frequency column becomes the contraction's; NULL leaves it null. */
     @Test
-    public void frequencyColumnFeedsBoxedId() {
+    public void frequencyColumnFeedsFrequency() {
         final MatrixCursor cursor = new MatrixCursor(
                 new String[] {"_id", "start_time", "end_time", "intensity", "notes", "frequency"});
         cursor.addRow(new Object[] {1, 0, 1000, 0, null, 600000});
         cursor.addRow(new Object[] {2, 0, 1000, 0, null, null});
         cursor.moveToFirst();
-        assertEquals(Long.valueOf(600000), Contraction.cursorMapper.call(cursor).getBoxedId());
+        assertEquals(Long.valueOf(600000), Contraction.cursorMapper.call(cursor).getFrequency());
         cursor.moveToNext();
-        assertNull(Contraction.cursorMapper.call(cursor).getBoxedId());
+        assertNull(Contraction.cursorMapper.call(cursor).getFrequency());
         cursor.close();
     }
 
@@ -227,7 +227,7 @@ public class ContractionTimerFragmentTest {
 
     private static Contraction contraction(long start, int seconds, Long gap) {
         final Contraction contraction = new Contraction(start, start + seconds * 1000L, 0, null);
-        contraction.setBoxedId(gap);
+        contraction.setFrequency(gap);
         return contraction;
     }
 }

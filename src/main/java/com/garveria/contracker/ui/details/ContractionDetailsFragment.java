@@ -198,10 +198,10 @@ public class ContractionDetailsFragment extends Fragment {
 
     final void updateViews() {
         if (contraction != null) {
-            startDateView.setText(DateFormatter.format2(contraction.getStart(), DATE_FORMAT));
-            startTimeView.setText(DateFormatter.format2(contraction.getStart(), TIME_FORMAT));
-            endDateView.setText(DateFormatter.format2(contraction.getEnd(), DATE_FORMAT));
-            endTimeView.setText(DateFormatter.format2(contraction.getEnd(), TIME_FORMAT));
+            startDateView.setText(DateFormatter.format(contraction.getStart(), DATE_FORMAT));
+            startTimeView.setText(DateFormatter.format(contraction.getStart(), TIME_FORMAT));
+            endDateView.setText(DateFormatter.format(contraction.getEnd(), DATE_FORMAT));
+            endTimeView.setText(DateFormatter.format(contraction.getEnd(), TIME_FORMAT));
 
             // Example: 3,725,000 ms gives 3725 s, shown as "02:05". The % 3600 drops whole hours,
             // so 1 h 2 min 5 s displays the same as 2 min 5 s.

@@ -64,8 +64,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The frequency is stored in boxedId as the milliseconds between this contraction's start and
-     * the start of the one before it. It is worked out at bind time, so it always reflects the
+     * The frequency is stored as the milliseconds between this contraction's start and the start of
+     * the one before it. It is worked out at bind time, so it always reflects the
      * current neighbours.
      */
     @Override
@@ -79,17 +79,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 10:00:00 and 10:05:30 give 330000 ms, shown as 00:05:30.
         if (newestFirst) {
             if (position != getItemCount() - 1) {
-                contraction.setBoxedId(contraction.getStart().getTimeInMillis() -
+                contraction.setFrequency(contraction.getStart().getTimeInMillis() -
                         contractions.get(position + 1).getStart().getTimeInMillis());
             } else {
-                contraction.setBoxedId(null);
+                contraction.setFrequency(null);
             }
         } else {
             if (position >= 1) {
-                contraction.setBoxedId(contraction.getStart().getTimeInMillis() -
+                contraction.setFrequency(contraction.getStart().getTimeInMillis() -
                         contractions.get(position - 1).getStart().getTimeInMillis());
             } else {
-                contraction.setBoxedId(null);
+                contraction.setFrequency(null);
             }
         }
 
@@ -235,8 +235,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(Contraction contraction) {
             this.contraction = contraction;
 
-            startTimeValue.setText(DateFormatter.format2(this.contraction.getStartTime(), "HH:mm:ss"));
-            endTimeValue.setText(DateFormatter.format2(this.contraction.getEndTime(), "HH" +
+            startTimeValue.setText(DateFormatter.format(this.contraction.getStartTime(), "HH:mm:ss"));
+            endTimeValue.setText(DateFormatter.format(this.contraction.getEndTime(), "HH" +
                     ":mm:ss"));
 
             // Whole seconds, truncated. For example, 125 s is shown as 00:02:05. Hours are padded
@@ -248,8 +248,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     duration / 3600, (duration % 3600) / 60, (duration % 60)),
                     typedValue.data));
 
-            if (this.contraction.getBoxedId() != null) {
-                long frequency = this.contraction.getBoxedId() / 1000;
+            if (this.contraction.getFrequency() != null) {
+                long frequency = this.contraction.getFrequency() / 1000;
                 frequencyValue.setText(ContractionTimerFragment.dimLeadingZeros(String.format("%02d:%02d:%02d",
                         frequency / 3600, (frequency % 3600) / 60, (frequency % 60)),
                         typedValue.data));

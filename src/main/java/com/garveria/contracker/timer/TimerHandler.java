@@ -29,7 +29,7 @@ class TimerHandler extends Handler{
 			service.sendBroadcast(service.updateIntent);
 
 			if (service.soundEnabled) {
-				Thread soundThread = new Thread(new LoopSoundRunnable(this));
+				Thread soundThread = new Thread(new TickSoundRunnable(this));
 				soundThread.run();
 			}
 

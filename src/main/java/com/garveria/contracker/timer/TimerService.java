@@ -117,10 +117,10 @@ public class TimerService extends Service {
 		}
 		soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
 
-		AudioManager audList = (AudioManager) getSystemService(AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// Volume as a 0..1 fraction of the music stream maximum, e.g. 6 of 15 gives 0.4. It is
 		// read once, so later volume changes are not picked up.
-		this.volume = audList.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audList.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		this.volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		this.soundIds = new SparseIntArray();
 		this.soundIds.put(tickKey, this.soundPool.load(this, R.raw.tick_3, 1));
@@ -133,7 +133,7 @@ public class TimerService extends Service {
 		// The system may restart this sticky service with a null intent; nothing is resumed then.
 		if (intent == null) return START_STICKY_COMPATIBILITY;
 
-		boolean broadCastAction = intent.getBooleanExtra("key_broadast_action", false);
+		boolean broadcastAction = intent.getBooleanExtra("key_broadast_action", false);
 
 		if (intent.getAction() != null && intent.getAction().equals("com.garveria.contracker.ACTION_START_TIMER"))
 		{
@@ -145,7 +145,7 @@ public class TimerService extends Service {
 
 			// Echoes the action to other receivers only when key_broadast_action is set, as the
 			// notification buttons do.
-			if (broadCastAction) {
+			if (broadcastAction) {
 				Intent reactionIntent = new Intent();
 				reactionIntent.setAction("com.garveria.contracker.ACTION_START_TIMER");
 				this.sendBroadcast(reactionIntent);
@@ -155,7 +155,7 @@ public class TimerService extends Service {
 		else if (intent.getAction() != null && intent.getAction().equals("com.garveria.contracker.ACTION_STOP_TIMER")) {
 			// Without the extra, stopping hides the notification.
 			this.stopTimer(intent.getBooleanExtra("key_hidenotifonstop", true));
-			if (broadCastAction) {
+			if (broadcastAction) {
 				Intent reactionIntent = new Intent();
 				reactionIntent.setAction("com.garveria.contracker.ACTION_STOP_TIMER");
 				this.sendBroadcast(reactionIntent);
@@ -192,7 +192,7 @@ public class TimerService extends Service {
 		AppPreferences.getInstance().setContractionRunning(this,true);
 
 		if (AppPreferences.getInstance().isVibrationOn(this))
-			vibrate2(startPattern);
+			vibrate(startPattern);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class TimerService extends Service {
 	 */
 	public long stopTimer(boolean hideNotification)
 	{
-		long elapsedSeconds = -1;
+		long elapsedMs = -1;
 
 		if (this.soundEnabled)
 			this.soundPool.play(startStopSoundId, volume, volume, 1, 0, 1);
@@ -233,11 +233,11 @@ public class TimerService extends Service {
 			saveThread.run();
 
 			if (AppPreferences.getInstance().isVibrationOn(this))
-				vibrate2(stopPattern);
-			elapsedSeconds = timerThread.getElapsedMs();
+				vibrate(stopPattern);
+			elapsedMs = timerThread.getElapsedMs();
 		}
 
-		return elapsedSeconds;
+		return elapsedMs;
 	}
 
 	public long getStartTime()
@@ -286,7 +286,7 @@ public class TimerService extends Service {
 
 		builder.setContentText(getString(R.string.app_name));
 		builder.setOngoing(!silent);
-		builder.setPriority(2);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		builder.setSmallIcon(R.drawable.ic_notification_small);
 		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notif_large));
 
@@ -300,16 +300,16 @@ public class TimerService extends Service {
 			// Stopping from the notification keeps it visible so the timer can be restarted there.
 			timerIntent.putExtra("key_hidenotifonstop", false);
 			timerIntent.putExtra("key_shownotification", true);
-			PendingIntent ptI = PendingIntent.getService(this, 0, timerIntent, 0);
-			builder.addAction(R.drawable.ic_notif_stop, getString(R.string.lbl_btn_stop), ptI);
+			PendingIntent actionIntent = PendingIntent.getService(this, 0, timerIntent, 0);
+			builder.addAction(R.drawable.ic_notif_stop, getString(R.string.lbl_btn_stop), actionIntent);
 		}
 		else {
 			timerIntent = new Intent(this, TimerService.class);
 			timerIntent.setAction("com.garveria.contracker.ACTION_START_TIMER");
 			timerIntent.putExtra("key_broadast_action", true);
 			timerIntent.putExtra("key_shownotification", true);
-			PendingIntent ptI = PendingIntent.getService(this, 0, timerIntent, 0);
-			builder.addAction(R.drawable.ic_notif_play, getString(R.string.lbl_btn_start), ptI);
+			PendingIntent actionIntent = PendingIntent.getService(this, 0, timerIntent, 0);
+			builder.addAction(R.drawable.ic_notif_play, getString(R.string.lbl_btn_start), actionIntent);
 		}
 
 		Intent openIntent = new Intent(this, MainActivity.class);
@@ -320,8 +320,8 @@ public class TimerService extends Service {
 		openIntent.putExtra("key_is_running", this.isRunning());
 		// A request code from the extras hash keeps PendingIntents with different values apart;
 		// FLAG_UPDATE_CURRENT refreshes extras when codes match.
-		PendingIntent ptI2 = PendingIntent.getActivity(this, openIntent.getExtras().hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(ptI2);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, openIntent.getExtras().hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(contentIntent);
 
 		return builder.build();
 	}
@@ -355,7 +355,7 @@ public class TimerService extends Service {
 	/**
 	 * Repeat index -1 plays the pattern once.
 	 */
-	private void vibrate2(long[] durations) {
+	private void vibrate(long[] durations) {
 		Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		v.vibrate(durations, -1);
 	}

@@ -3,11 +3,11 @@ package com.garveria.contracker.timer;
 /**
  * Plays one tick at the stored volume with top priority and no loop.
  */
-class LoopSoundRunnable implements  Runnable{
+class TickSoundRunnable implements  Runnable{
 
 	final TimerHandler handler;
 
-	LoopSoundRunnable(TimerHandler handler) {
+	TickSoundRunnable(TimerHandler handler) {
 		this.handler = handler;
 	}
 

@@ -95,7 +95,7 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
      * Set when onResume runs before the service is bound, so onServiceConnected can cancel the
      * notification instead.
      */
-    boolean resumeStartPending;
+    boolean cancelNotificationPending;
 
     private BroadcastReceiver timerUpdateReceiver = new TimerUpdateReceiver(this);
 
@@ -296,14 +296,12 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
                     getActivity(), R.array.array_average_filters,
                     android.R.layout.simple_spinner_item);
 
-            final View timeIntervalFilter = v.findViewById(R.id.avg_time_interval);
-
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item);
 
             // The adapter is built from R.array.array_average_filters, whose positions map to
             // cases 0 to 3 in setAveragePeriod.
-            final Spinner intervalSpinner = (Spinner) timeIntervalFilter;
+            final Spinner intervalSpinner = (Spinner) v.findViewById(R.id.avg_time_interval);
             intervalSpinner.setAdapter(adapter);
             intervalSpinner.setSelection(AppPreferences.getInstance().getAveragePeriod(ContrackerApp.getInstance()));
             intervalSpinner.setOnItemSelectedListener(new IntervalSelectedListener(this));
@@ -442,7 +440,7 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         if ( timerService != null) {
             timerService.cancelNotification();
         } else {
-            resumeStartPending = true;
+            cancelNotificationPending = true;
         }
 
         if (getActivity() != null) {
@@ -582,10 +580,10 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
         }
 
         long allDurations = 0;
-        long allEpisodes = 0;
+        long allFrequencies = 0;
         for (Contraction c : contractions) {
             if (c.getFrequency() != null && c != contractions.get(contractions.size() - 1)) {
-                allEpisodes += c.getFrequency();
+                allFrequencies += c.getFrequency();
             }
             allDurations += c.getEndTime().getTimeInMillis() - c.getStartTime().getTimeInMillis();
         }
@@ -597,17 +595,17 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
                 (avgDuration % 3600) / 60, avgDuration % 60), tv.data));
         AppPreferences.getInstance().setAverageDuration(getActivity(), avgDuration);
 
-        int avgEpisode = 0;
+        int avgFrequency = 0;
 
         // The divisor is size - 1, so a single contraction leaves this at 0 and no division by
         // zero occurs.
         if (contractions.size() > 1) {
-            avgEpisode = (int) (allEpisodes / 1000) / (contractions.size() - 1);
+            avgFrequency = (int) (allFrequencies / 1000) / (contractions.size() - 1);
         }
 
-        avgFrequencySwitcher.setText(dimLeadingZeros(String.format("%02d:%02d:%02d", avgEpisode / 3600,
-                (avgEpisode % 3600) / 60, avgEpisode % 60), tv.data));
-        AppPreferences.getInstance().setAverageFrequency(getActivity(), avgEpisode);
+        avgFrequencySwitcher.setText(dimLeadingZeros(String.format("%02d:%02d:%02d", avgFrequency / 3600,
+                (avgFrequency % 3600) / 60, avgFrequency % 60), tv.data));
+        AppPreferences.getInstance().setAverageFrequency(getActivity(), avgFrequency);
         AppPreferences.getInstance().setContractionsNumber(getActivity(), contractions.size());
 
     }
@@ -656,10 +654,10 @@ public class ContractionTimerFragment extends Fragment implements ProTimerView.T
     public void onStart() {
         super.onStart();
         if (getActivity() != null) {
-            final Intent timer = new Intent(getActivity(), TimerService.class);
+            final Intent timerServiceIntent = new Intent(getActivity(), TimerService.class);
             // Set before binding so onStop unbinds even if the connection has not arrived yet.
             serviceBound = true;
-            getActivity().bindService(timer, timerServiceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(timerServiceIntent, timerServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -22,8 +22,8 @@ class TimerServiceConnection implements ServiceConnection {
         final TimerService.LocalBinder binder = (TimerService.LocalBinder) service;
         fragment.timerService = binder.getService();
         // Performs the notification cancel that onResume deferred while the service was unbound.
-        if (fragment.resumeStartPending) {
-            fragment.resumeStartPending = false;
+        if (fragment.cancelNotificationPending) {
+            fragment.cancelNotificationPending = false;
             if (fragment.timerService != null) {
                 fragment.timerService.cancelNotification();
             }
@@ -31,7 +31,7 @@ class TimerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared, so onStop skips unbinding afterwards.
         fragment.serviceBound = false;
     }

@@ -34,10 +34,9 @@ import java.util.Calendar;
 public class ContractionDetailsFragment extends Fragment {
 
     /**
-     * Must stay equal to the activity's key, because the same string is used for fragment
-     * arguments and saved state.
+     * The activity's key: the same string is used for fragment arguments and saved state.
      */
-    private static final String ARG_CONTRACTION = ".ContractionDetailsActivity.ARG_CONTRACTION";
+    private static final String ARG_CONTRACTION = ContractionDetailsActivity.ARG_CONTRACTION;
     private static final String DIALOG_DATE_TYPE = "dialog_date";
     private static final String TIME_PICKER_TAG = "TimePickerTag";
     private static final String DATE_PICKER_TAG = "DatePickerTag";

@@ -1,7 +1,6 @@
 package com.garveria.contracker.ui.history;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 
 import com.garveria.contracker.R;
@@ -26,7 +25,7 @@ class ContractionClickListener implements View.OnClickListener {
         if (fragment.selectionTracker.toggleSelected((SelectableViewHolder) fragment.recyclerView
                 .getChildViewHolder(v))) {
             if (fragment.actionMode != null) {
-                // With no rows left selected, the mode is closed through c() and the tracker
+                // With no rows left selected, the mode is closed through finish() and the tracker
                 // cleared. Otherwise the count string is refreshed.
                 if (fragment.selectionTracker.getSelectedPositions().size() > 0) {
                     fragment.actionMode.setTitle(fragment.getResources()
@@ -46,8 +45,8 @@ class ContractionClickListener implements View.OnClickListener {
                 Intent intent = new Intent(fragment.getActivity(), ContractionDetailsActivity.class);
                 // The contraction goes to the details screen as a Parcelable. Request code 20001
                 // tells editing apart from adding (20002).
-                intent.putExtra(".ContractionDetailsActivity.ARG_CONTRACTION",
-                        (Parcelable) fragment.adapter.getContractions().get(position));
+                intent.putExtra(ContractionDetailsActivity.ARG_CONTRACTION,
+                        fragment.adapter.getContractions().get(position));
                 fragment.startActivityForResult(intent, 20001);
             }
         }

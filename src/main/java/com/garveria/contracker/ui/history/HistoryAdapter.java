@@ -147,7 +147,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 limit = 1;
                 // A run continues while each position is exactly one below the one before it.
                 while (positions.size() > limit && positions.get(limit).equals(
-                        (Integer) (positions.get(limit - 1) - 1))) {
+                        positions.get(limit - 1) - 1)) {
                     limit++;
                 }
                 if (limit == 1) {
@@ -236,8 +236,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.contraction = contraction;
 
             startTimeValue.setText(DateFormatter.format(this.contraction.getStartTime(), "HH:mm:ss"));
-            endTimeValue.setText(DateFormatter.format(this.contraction.getEndTime(), "HH" +
-                    ":mm:ss"));
+            endTimeValue.setText(DateFormatter.format(this.contraction.getEndTime(), "HH:mm:ss"));
 
             // Whole seconds, truncated. For example, 125 s is shown as 00:02:05. Hours are padded
             // but not capped, so 100 h shows as "100".

@@ -119,7 +119,7 @@ public class HistoryFragment extends Fragment {
 
         // Stays true for items other than the sort items, which are handed to super. Adding uses
         // request code 20002, and opening a row uses 20001.
-        boolean sortListener = true;
+        boolean passToSuper = true;
 
         if (item.getItemId() == R.id.action_add_contraction) {
             Intent intent = new Intent(getActivity(), ContractionDetailsActivity.class);
@@ -134,17 +134,17 @@ public class HistoryFragment extends Fragment {
                 adapter.setNewestFirst(sortLatestFirst);
                 loadContractions();
             }
-            sortListener = false;
+            passToSuper = false;
         } else if (item.getItemId() == R.id.menuSortOldestTop) {
             if (sortLatestFirst) {
                 sortLatestFirst = false;
                 adapter.setNewestFirst(sortLatestFirst);
                 loadContractions();
             }
-            sortListener = false;
+            passToSuper = false;
         }
 
-        return sortListener ? super.onOptionsItemSelected(item) : true;
+        return passToSuper ? super.onOptionsItemSelected(item) : true;
     }
 
     @Override
@@ -235,10 +235,10 @@ public class HistoryFragment extends Fragment {
         if (!((MainActivity) getActivity()).isPremium()) {
             AdRequest.Builder builder = new AdRequest.Builder();
 
-            String[] ar = getResources().getStringArray(R.array.ad_keywords);
-            if (ar != null) {
-                for (int i = 0; i < ar.length; i++) {
-                    builder.addKeyword(ar[i]);
+            String[] keywords = getResources().getStringArray(R.array.ad_keywords);
+            if (keywords != null) {
+                for (int i = 0; i < keywords.length; i++) {
+                    builder.addKeyword(keywords[i]);
                 }
             }
 

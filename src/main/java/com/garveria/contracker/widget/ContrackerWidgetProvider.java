@@ -97,11 +97,10 @@ public class ContrackerWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // There may be multiple widgets active, so update all of them
         for (int i = 0; i < appWidgetIds.length; i++) {
-            RemoteViews views;
             // This is the size class saved in onAppWidgetOptionsChanged: 0 is small, 1 is medium
             // and any other value is big.
             int viewType = AppPreferences.getInstance().getIntForKey(context, appWidgetIds[i]);
-            views = buildViews(context, appWidgetIds[i], viewType);
+            RemoteViews views = buildViews(context, appWidgetIds[i], viewType);
             appWidgetManager.updateAppWidget(appWidgetIds[i], views);
         }
     }

@@ -25,7 +25,7 @@ import com.garveria.contracker.R;
 
 /**
  * Circular timer dial with a segmented progress ring, twelve tick dots, a time text and a status
- * text. Progress counts minutes and is shown as hours:minutes.
+ * text. Progress counts seconds and is shown as minutes:seconds.
  */
 public class ProTimerView extends View {
     private int markerWidth = 8, markerOffset = 12, majorTickRadius = 5, minorTickRadius = 3, arcLength, arcGap, padding;
@@ -164,7 +164,7 @@ public class ProTimerView extends View {
         canvas.drawArc(progressRect, 360, 360, false, trackPaint);
 
         // Draw progress
-        arcStart = -90 + (float) arcGap / 2f;
+        arcStart = -90 + arcGap / 2f;
         // One arc per unit of progress % 60, so 75 draws 15 arcs and a remainder of 15.5 draws 16.
         // With the defaults each step moves 5 + 1 = 6 degrees, so 60 arcs close the circle. The
         // first arc starts half a gap past the top (-90).
@@ -271,14 +271,14 @@ public class ProTimerView extends View {
         center.y = (height - paddingTop - paddingBottom) / 2 + paddingTop;
 
         // Half of the wider stroke, so a 20 px stroke gives 10.
-        int actualStrokeWidth = Math.max(trackStrokeWidth, progressStrokeWidth) / 2;
+        int halfStrokeWidth = Math.max(trackStrokeWidth, progressStrokeWidth) / 2;
 
         // Set radius
         if (radius == 0) {
             // Computed only when no radius attribute was given, and kept on later size changes.
             // Example: 400x600, tick 4, padding 10, half stroke 10, no view padding gives (400 -
             // 16 - 20 - 40) / 2 = 162.
-            radius = Math.min(width, height) - majorTickRadius * 4 - padding * 2 - actualStrokeWidth * 4;
+            radius = Math.min(width, height) - majorTickRadius * 4 - padding * 2 - halfStrokeWidth * 4;
             // Subtracts the padding along the smaller side: top and bottom when the view is wider
             // than tall.
             if (width > height) radius -= paddingBottom + paddingTop;
@@ -287,20 +287,20 @@ public class ProTimerView extends View {
         }
 
         // Set bounds for the progress circle
-        progressRect = new RectF(center.x - radius - actualStrokeWidth,
-                center.y - radius - actualStrokeWidth,
-                center.x + radius + actualStrokeWidth,
-                center.y + radius + actualStrokeWidth);
+        progressRect = new RectF(center.x - radius - halfStrokeWidth,
+                center.y - radius - halfStrokeWidth,
+                center.x + radius + halfStrokeWidth,
+                center.y + radius + halfStrokeWidth);
 
         // Set size for progress marker (clock hand/second marker)
         markerRect = new Rect(center.x - markerWidth / 2,
-                center.y - (markerOffset * 2) - actualStrokeWidth - (int) radius,
+                center.y - (markerOffset * 2) - halfStrokeWidth - (int) radius,
                 center.x + markerWidth / 2,
-                center.y - markerOffset - actualStrokeWidth - (int) radius + 3);
+                center.y - markerOffset - halfStrokeWidth - (int) radius + 3);
 
         // Set position for the topmost tick
         tickPosition = new Point(center.x,
-                center.y - padding - majorTickRadius - (actualStrokeWidth * 2) - (int) radius);
+                center.y - padding - majorTickRadius - (halfStrokeWidth * 2) - (int) radius);
     }
 
 
@@ -309,32 +309,30 @@ public class ProTimerView extends View {
                 R.styleable.TimerView);
 
         try {
-            // Indices are positions in the TimerView styleable array, so reordering that array
-            // changes what each index reads.
-            trackStrokeWidth = a.getDimensionPixelSize(6, dpToPx(20, context));
-            radius = a.getDimensionPixelSize(5, 0);
+            trackStrokeWidth = a.getDimensionPixelSize(R.styleable.TimerView_timerTrackStrokeWidth, dpToPx(20, context));
+            radius = a.getDimensionPixelSize(R.styleable.TimerView_timerRadius, 0);
             // Defaults to the track stroke, so trackStrokeWidth must be read first.
-            progressStrokeWidth = a.getDimensionPixelSize(7, trackStrokeWidth);
-            timeTextSize = a.getDimensionPixelSize(8, spToPx(70, context));
-            statusTextSize = a.getDimensionPixelSize(9, spToPx(30, context));
+            progressStrokeWidth = a.getDimensionPixelSize(R.styleable.TimerView_timerProgressStrokeWidth, trackStrokeWidth);
+            timeTextSize = a.getDimensionPixelSize(R.styleable.TimerView_timerTimeTextSize, spToPx(70, context));
+            statusTextSize = a.getDimensionPixelSize(R.styleable.TimerView_timerStatusTextSize, spToPx(30, context));
             // Runs before any size is known; it only sets progress and text and posts a redraw.
-            updateProgress(a.getFloat(0, 0), false);
+            updateProgress(a.getFloat(R.styleable.TimerView_timerProgress, 0), false);
 
-            trackColor = a.getColor(14, 0xAADDDDDD);
-            progressColor = a.getColor(15, Color.WHITE);
-            timeColor = a.getColor(16, Color.WHITE);
-            statusColor = a.getColor(4, Color.WHITE);
-            activeText = a.getString(12);
-            idleText = a.getString(13);
-            majorTickRadius = a.getDimensionPixelSize(11, dpToPx(4, context));
-            minorTickRadius = a.getDimensionPixelSize(10, dpToPx(3, context));
+            trackColor = a.getColor(R.styleable.TimerView_timerTrackColor, 0xAADDDDDD);
+            progressColor = a.getColor(R.styleable.TimerView_timerProgressColor, Color.WHITE);
+            timeColor = a.getColor(R.styleable.TimerView_timerTimeColor, Color.WHITE);
+            statusColor = a.getColor(R.styleable.TimerView_timerStatusColor, Color.WHITE);
+            activeText = a.getString(R.styleable.TimerView_timerActiveText);
+            idleText = a.getString(R.styleable.TimerView_timerIdleText);
+            majorTickRadius = a.getDimensionPixelSize(R.styleable.TimerView_timerMajorTickRadius, dpToPx(4, context));
+            minorTickRadius = a.getDimensionPixelSize(R.styleable.TimerView_timerMinorTickRadius, dpToPx(3, context));
 
             // Progress bar is composed of arcs of length 5 with a gap of 1 between them by default
-            arcLength = a.getInt(1, 5);
-            arcGap = a.getInt(2, 1);
+            arcLength = a.getInt(R.styleable.TimerView_timerArcLength, 5);
+            arcGap = a.getInt(R.styleable.TimerView_timerArcGap, 1);
 
             // Space between the track circle and the ticks, 10 dp by default
-            padding = a.getDimensionPixelSize(3, dpToPx(10, context));
+            padding = a.getDimensionPixelSize(R.styleable.TimerView_timerPadding, dpToPx(10, context));
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -359,10 +357,10 @@ public class ProTimerView extends View {
         // Negative values are clamped to 0. The int casts drop any fraction, so 125 gives "02:05".
         this.progress = this.requestedProgress = (progress < 0 ? 0 : progress);
 
-        int hour = (int) requestedProgress / 60;
-        int minute = (int) requestedProgress % 60;
+        int minutes = (int) requestedProgress / 60;
+        int seconds = (int) requestedProgress % 60;
 
-        this.timeText = String.format("%02d:%02d", hour, minute);
+        this.timeText = String.format("%02d:%02d", minutes, seconds);
 
         // postInvalidate may be called from a thread other than the UI thread.
         this.postInvalidate();

@@ -36,7 +36,7 @@ public class ProTimerViewTest {
         view.layout(0, 0, 300, 300);
     }
 
-    /** Progress shows as hh:mm with the fraction dropped; a negative progress is clamped to 0. */
+    /** Seconds show as mm:ss with the fraction dropped; a negative progress is clamped to 0. */
     @Test
     public void progressTextAndClamping() {
         view.updateProgress(125.7f, false);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AddOnsTest {
 
-    /** J13: the history and details screens show their ad view and give it a request with the ad keywords. */
+    /** The history and details screens show their ad view and give it a request with the ad keywords. */
     @Test
     public void screensShowAdsWithKeywords() {
         for (Activity screen : screens()) {
@@ -35,7 +35,7 @@ public class AddOnsTest {
         }
     }
 
-    /** J13: with isIabPro set, both ad views are hidden and get no request. */
+    /** With isIabPro set, both ad views are hidden and get no request. */
     @Test
     public void premiumHidesAds() {
         AppPreferences.getInstance().setIabPro(RuntimeEnvironment.getApplication(), true);
@@ -47,7 +47,7 @@ public class AddOnsTest {
         AppPreferences.getInstance().setIabPro(RuntimeEnvironment.getApplication(), false);
     }
 
-    /** J14: the app's start initialises Stetho, whose listener logs that its socket cannot open here. */
+    /** The app's start initialises Stetho, whose listener logs that its socket cannot open here. */
     @Test
     public void startInitialisesStetho() throws InterruptedException {
         boolean logged = false;

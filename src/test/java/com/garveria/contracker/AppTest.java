@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    /** J1: the app's start opens Contracker.db at version 2 and shows the timer and history pages. */
+    /** The app's start opens Contracker.db at version 2 and shows the timer and history pages. */
     @Test
     public void startOpensDatabaseAndShowsBothPages() {
         AppLauncher.bindTimerService();

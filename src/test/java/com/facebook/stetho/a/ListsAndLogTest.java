@@ -13,7 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J15: the library helpers kept in the tree, plain JUnit (no Android call is reached). */
+/** The library helpers kept in the tree, plain JUnit (no Android call is reached). */
 public class ListsAndLogTest {
 
     /**

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
-    /** J11: a version-1 table with startTime/endTime is rebuilt under start_time/end_time keeping every row and _id. */
+    /** A version-1 table with startTime/endTime is rebuilt under start_time/end_time keeping every row and _id. */
     @Test
     public void version1TableIsRebuiltKeepingRows() {
         assertEquals("3,1000,2000,1,a;7,3000,4000,2,null;", openVersion1("startTime INTEGER, endTime INTEGER"));

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
- * TimerService started as Android starts it (J5) and the timer rules: TimerHandler, onStartCommand,
+ * TimerService started as Android starts it and the timer rules: TimerHandler, onStartCommand,
  * stopTimer and SettingsReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class TimerServiceTest {
     }
 
     /**
-     * J5: with sounds and vibration on, start and stop sound and vibrate and each second ticks;
+     * With sounds and vibration on, start and stop sound and vibrate and each second ticks;
      * property 100 makes the running service re-read the sound setting.
      */
     @Test

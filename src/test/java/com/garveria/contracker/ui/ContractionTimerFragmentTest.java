@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The timer page (J2, J3, J4) in MainActivity with TimerService bound, and the statistics rules
+ * The timer page in MainActivity with TimerService bound, and the statistics rules
  * it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ContractionTimerFragmentTest {
         fragment = (ContractionTimerFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** J2: Start starts the service, its updates move the dial, a second tap saves the contraction. */
+    /** Start starts the service, its updates move the dial, a second tap saves the contraction. */
     @Test
     public void tapTimesAndSavesContraction() throws Exception {
         final ProTimerView dial = (ProTimerView) activity.findViewById(R.id.timer);
@@ -89,7 +89,7 @@ public class ContractionTimerFragmentTest {
                 text(R.id.contraction_end_time));
     }
 
-    /** J3: the spinner's window is kept; its averages and count are shown and cached. */
+    /** The spinner's window is kept; its averages and count are shown and cached. */
     @Test
     public void windowShowsAndCachesStatistics() throws Exception {
         final long now = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public class ContractionTimerFragmentTest {
         assertEquals(2, prefs.getContractionsNumber(activity));
     }
 
-    /** J4: leaving the screen while it runs posts notification 100 whose actions drive the service. */
+    /** Leaving the screen while it runs posts notification 100 whose actions drive the service. */
     @Test
     public void leavingWhileRunningPostsNotification() throws Exception {
         activity.findViewById(R.id.btn_start).performClick();

@@ -43,7 +43,7 @@ public class WidgetTest {
     }
 
     /**
-     * J10: a medium widget kept across redraws; its toggle starts and stops TimerService, it shows
+     * A medium widget kept across redraws; its toggle starts and stops TimerService, it shows
      * the running time, recomputes the averages when stopped, opens MainActivity and forgets its
      * size when deleted.
      */
@@ -88,7 +88,7 @@ public class WidgetTest {
         assertEquals(2, prefs.getIntForKey(app, id));
     }
 
-    /** J10: the service's stop broadcast (a stop from the app or the notification) recomputes too. */
+    /** The service's stop broadcast (a stop from the app or the notification) recomputes too. */
     @Test
     public void stopBroadcastRecomputesStatistics() throws Exception {
         final int id = widgets.createWidget(ContrackerWidgetProvider.class, R.layout.widget_small);

@@ -46,7 +46,7 @@ public class DetailsTest {
         TestSupport.emptyTable();
     }
 
-    /** J7: the history menu's add opens the details screen; the picked date, time and duration are inserted and the screen closes. */
+    /** The history menu's add opens the details screen; the picked date, time and duration are inserted and the screen closes. */
     @Test
     public void addSavesPickedTimesAndFinishes() {
         final ContractionDetailsActivity activity = open(null);
@@ -67,7 +67,7 @@ public class DetailsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** J8: a tap on a history row opens it titled for editing with its values; a new duration replaces the same _id. */
+    /** A tap on a history row opens it titled for editing with its values; a new duration replaces the same _id. */
     @Test
     public void editShowsRowAndSavesUnderSameId() {
         final Contraction row = store(START, START + 60000);
@@ -81,7 +81,7 @@ public class DetailsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J8: after the edit screen is recreated, saving still hands the contraction back. */
+    /** After the edit screen is recreated, saving still hands the contraction back. */
     @Test
     public void recreatedEditReturnsContraction() {
         final Contraction row = store(START, START + 60000);
@@ -94,7 +94,7 @@ public class DetailsTest {
         assertEquals(row.getRowId(), result.getRowId());
     }
 
-    /** J8: the toolbar's X closes the edit screen without saving. */
+    /** The toolbar's X closes the edit screen without saving. */
     @Test
     public void cancelLeavesRow() {
         final ContractionDetailsActivity activity = open(store(START, START + 60000));

@@ -60,7 +60,7 @@ public class HistoryTest {
         waitFor(() -> rows() == 3);
     }
 
-    /** J6: newest first with duration, frequency, start and end; the sort item; a later insert shows. */
+    /** Newest first with duration, frequency, start and end; the sort item; a later insert shows. */
     @Test
     public void listsContractionsNewestFirstAndFollowsTable() throws Exception {
         assertEquals(Arrays.asList("10:12:00", "10:05:30", "10:00:00"), column(R.id.lst_start_time));
@@ -77,7 +77,7 @@ public class HistoryTest {
         assertEquals("09:50:00", text(0, R.id.lst_start_time));
     }
 
-    /** J9: long press starts the action mode, a tap adds a row, delete removes both from list and table. */
+    /** Long press starts the action mode, a tap adds a row, delete removes both from list and table. */
     @Test
     public void deletesSelectedRows() throws Exception {
         list.getChildAt(0).performLongClick();
